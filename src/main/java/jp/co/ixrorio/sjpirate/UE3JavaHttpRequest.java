@@ -436,16 +436,6 @@ public class UE3JavaHttpRequest {
 						{
 							StartActivity.AHRProcessRequestComplete(Index, true);
 						}
-						
-						if(bStop)
-						{
-							Logger.LogOut("StopThread is called!");
-							StartActivity.AHRProcessRequestComplete(Index, false);
-						}
-						else
-						{
-							StartActivity.AHRProcessRequestComplete(Index, true);
-						}
 					}
 					else
 					{

@@ -39,6 +39,7 @@ public class TextFieldScreenLayout extends RelativeLayout {
 						&& !event.isCanceled() && state.isTracking(event)) {
 					// Fires only when a press this view tracked is released without being
 					// canceled, so a stray up does nothing here.
+					state.handleUpEvent(event);
 					mActivity.onBackPressed();
 					return true;
 				}
