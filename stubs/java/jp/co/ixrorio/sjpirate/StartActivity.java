@@ -1,16 +1,52 @@
 package jp.co.ixrorio.sjpirate;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.ui.HSPUiFactory;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.ixrorio.sjpirate.view.TextFieldScreenLayout;
+
 /**
- * Stand-in for the game's activity: the engine itself is not here. It takes the engine's
- * callbacks (AHRProcessRequestComplete) and lets a caller wait for them.
+ * Stand-in for the game's activity: the engine itself is not here. It shows an empty game view,
+ * hands itself to the platform UI's init, opens the action in its intent's "uri" extra
+ * ("profile.myprofile" when there is none), and takes the engine's callbacks
+ * (AHRProcessRequestComplete), letting a caller wait for them.
  */
 public class StartActivity extends Activity {
 	private static final List<int[]> sCompletedRequests = new ArrayList<int[]>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextFieldScreenLayout gameView = new TextFieldScreenLayout(this);
+		gameView.setActivity(this);
+		setContentView(gameView);
+
+		HSPCore.initialize(this);
+		HSPUiLauncher.getInstance().initialize(this);
+		String action = getIntent().getStringExtra("uri");
+		HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri(action != null ? action : "profile.myprofile"));
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!HSPUiLauncher.getInstance().onBackPressed()) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		HSPUiLauncher.getInstance().onRotate(newConfig.orientation);
+	}
 
 	/** Where the engine learns that HTTP request index ended. */
 	public static void AHRProcessRequestComplete(int index, boolean ok) {

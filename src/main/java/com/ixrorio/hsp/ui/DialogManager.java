@@ -1,0 +1,61 @@
+package com.ixrorio.hsp.ui;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+/**
+ * Alerts and the progress dialog of the module. The progress dialog is counted: it shows from the
+ * first showProgressDialog until as many closeProgressDialog calls have come.
+ */
+public final class DialogManager {
+	private static ProgressDialog sProgressDialog;
+	private static int sProgressCount;
+
+	private DialogManager() {
+	}
+
+	static void clear() {
+		sProgressDialog = null;
+		sProgressCount = 0;
+	}
+
+	public static void showProgressDialog() {
+		if (sProgressCount++ == 0) {
+			sProgressDialog = ProgressDialog.show(ResourceUtil.getActivity(), null, null, true, false);
+		}
+	}
+
+	public static void closeProgressDialog() {
+		if (sProgressCount > 0 && --sProgressCount == 0) {
+			sProgressDialog.dismiss();
+			sProgressDialog = null;
+		}
+	}
+
+	public static void showAlertDialogWithOkButton(String message, DialogInterface.OnClickListener listener) {
+		showAlertDialog(new AlertDialog.Builder(ResourceUtil.getActivity()).setMessage(message)
+				.setPositiveButton(getLabel("hsp.common.alert.positive.button", android.R.string.ok), listener));
+	}
+
+	public static void showAlertDialogWithOkCancelButton(String message, DialogInterface.OnClickListener okListener,
+			DialogInterface.OnClickListener cancelListener) {
+		showAlertDialogWithOkCancelButton(message, getLabel("hsp.common.alert.positive.button", android.R.string.ok),
+				okListener, getLabel("hsp.common.alert.negative.button", android.R.string.cancel), cancelListener);
+	}
+
+	public static void showAlertDialogWithOkCancelButton(String message, String okText,
+			DialogInterface.OnClickListener okListener, String cancelText, DialogInterface.OnClickListener cancelListener) {
+		showAlertDialog(new AlertDialog.Builder(ResourceUtil.getActivity()).setMessage(message)
+				.setPositiveButton(okText, okListener).setNegativeButton(cancelText, cancelListener));
+	}
+
+	public static void showAlertDialog(AlertDialog.Builder builder) {
+		builder.show();
+	}
+
+	private static String getLabel(String name, int defaultId) {
+		int id = ResourceUtil.getResourceId(name, "string");
+		return ResourceUtil.getContext().getString(id != 0 ? id : defaultId);
+	}
+}

@@ -1,0 +1,46 @@
+package com.ixrorio.hsp.ui;
+
+import android.view.View;
+
+/**
+ * Base of the navigation bar (registered as action "gnb"). {@link HSPUiLauncher} builds it once
+ * with the no-argument constructor, calls onCreate once and onResume each time it is shown.
+ */
+public class GnbViewContainer {
+	protected static final String[] GNB_ITEMS = { "gameplus", "social", "profile", "more" };
+
+	private View mView;
+
+	public void setView(View view) {
+		mView = view;
+	}
+
+	public View getView() {
+		return mView;
+	}
+
+	/**
+	 * Closes every screen and opens the one of uri.
+	 */
+	public void changeGnb(HSPUiUri uri) {
+		HSPUiLauncher.getInstance().changeGnb(uri);
+	}
+
+	protected void onCreate() {
+	}
+
+	protected void onResume() {
+	}
+
+	protected void onPause() {
+	}
+
+	protected void onClose() {
+	}
+
+	protected void onRotate(int orientation) {
+	}
+
+	protected void onTopBarPressed() {
+	}
+}
