@@ -35,13 +35,13 @@ public final class DialogManager {
 
 	public static void showAlertDialogWithOkButton(String message, DialogInterface.OnClickListener listener) {
 		showAlertDialog(new AlertDialog.Builder(ResourceUtil.getActivity()).setMessage(message)
-				.setPositiveButton(getLabel("hsp.common.alert.positive.button", android.R.string.ok), listener));
+				.setPositiveButton(ResourceUtil.getString("hsp.common.alert.positive.button"), listener));
 	}
 
 	public static void showAlertDialogWithOkCancelButton(String message, DialogInterface.OnClickListener okListener,
 			DialogInterface.OnClickListener cancelListener) {
-		showAlertDialogWithOkCancelButton(message, getLabel("hsp.common.alert.positive.button", android.R.string.ok),
-				okListener, getLabel("hsp.common.alert.negative.button", android.R.string.cancel), cancelListener);
+		showAlertDialogWithOkCancelButton(message, ResourceUtil.getString("hsp.common.alert.positive.button"),
+				okListener, ResourceUtil.getString("hsp.common.alert.negative.button"), cancelListener);
 	}
 
 	public static void showAlertDialogWithOkCancelButton(String message, String okText,
@@ -52,10 +52,5 @@ public final class DialogManager {
 
 	public static void showAlertDialog(AlertDialog.Builder builder) {
 		builder.show();
-	}
-
-	private static String getLabel(String name, int defaultId) {
-		int id = ResourceUtil.getResourceId(name, "string");
-		return ResourceUtil.getContext().getString(id != 0 ? id : defaultId);
 	}
 }
