@@ -35,7 +35,7 @@ public class HSPFacebook {
 	}
 
 	public static void logout(final HSPFacebookLogoutCB cb) {
-		post(() -> cb.onLogout(SnsSession.logout(NAME)));
+		SnsSession.confirmLogout(NAME, cb::onLogout);
 	}
 
 	/** The signed-in account as {id, name}. */

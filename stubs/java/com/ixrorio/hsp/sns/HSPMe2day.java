@@ -45,7 +45,7 @@ public class HSPMe2day {
 	}
 
 	public static void logout(final HSPMe2dayLogoutCB cb) {
-		post(() -> cb.onLogout(SnsSession.logout(NAME)));
+		SnsSession.confirmLogout(NAME, cb::onLogout);
 	}
 
 	/** The signed-in account as {id, nickname}. */

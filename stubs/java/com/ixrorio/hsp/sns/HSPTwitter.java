@@ -49,7 +49,7 @@ public class HSPTwitter {
 	}
 
 	public static void logout(final HSPTwitterLogoutCB cb) {
-		post(() -> cb.onLogout(SnsSession.logout(NAME)));
+		SnsSession.confirmLogout(NAME, cb::onLogout);
 	}
 
 	/** The signed-in account as {id, screen_name}. */

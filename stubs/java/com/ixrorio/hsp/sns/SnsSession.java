@@ -5,11 +5,14 @@ import static com.ixrorio.hsp.core.HSPServer.*;
 
 import com.ixrorio.hsp.HSPResult;
 
+import android.app.AlertDialog;
+
 import org.json.simple.JSONObject;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * The signed-in member's session at one SNS, kept in the server state under sns.NAME.
@@ -40,6 +43,13 @@ final class SnsSession {
 		sns(name).put("loggedIn", false);
 		obj(me(), "idp").remove(name);
 		return ok();
+	}
+
+	/** Asks before signing out, as the SDK does; Cancel answers 16389 (cancelled by the user). */
+	static void confirmLogout(final String name, final Consumer<HSPResult> cb) {
+		post(() -> new AlertDialog.Builder(context).setMessage("Disconnect " + name + "?")
+				.setPositiveButton(android.R.string.ok, (dialog, which) -> cb.accept(logout(name)))
+				.setNegativeButton(android.R.string.cancel, (dialog, which) -> cb.accept(fail(16389, "cancelled"))).show());
 	}
 
 	/** Success when signed in, else a failure with the SNS's code. */

@@ -4,8 +4,8 @@ import android.view.View;
 
 /**
  * A screen of the module. {@link HSPUiLauncher} builds it from its {@link HSPUiUri}, shows its view
- * and calls the hooks: onCreate once after construction, onResume each time it is shown, onPause
- * when another screen covers it and onClose when it is removed.
+ * and calls the hooks: onCreate after construction, then onResume, onPause when another screen
+ * covers it and onClose when it is removed. A screen returned to is built again from its uri.
  */
 public abstract class ContentViewContainer {
 	private final HSPUiUri mUiUri;

@@ -47,7 +47,8 @@ public final class DialogManager {
 	public static void showAlertDialogWithOkCancelButton(String message, String okText,
 			DialogInterface.OnClickListener okListener, String cancelText, DialogInterface.OnClickListener cancelListener) {
 		showAlertDialog(new AlertDialog.Builder(ResourceUtil.getActivity()).setMessage(message)
-				.setPositiveButton(okText, okListener).setNegativeButton(cancelText, cancelListener));
+				.setPositiveButton(okText != null ? okText : ResourceUtil.getString("hsp.common.alert.positive.button"),
+						okListener).setNegativeButton(cancelText, cancelListener));
 	}
 
 	public static void showAlertDialog(AlertDialog.Builder builder) {

@@ -62,14 +62,8 @@ public class HSPUiLauncher {
 	public void launch(HSPUiUri uri) {
 		Log.v(TAG, "launch(): " + uri);
 		ContentViewContainer top = mStack.peekLast();
-		mBuildingPrevious = top != null ? top.getUiUri() : new HSPUiUri("");
-		mBuildingClosed = false;
-		ContentViewContainer view = newInstance(uri.getAction(), ContentViewContainer.class, uri);
-		mBuildingPrevious = null;
-		if (view == null || mBuildingClosed) {
-			if (mStack.isEmpty()) {
-				restoreGameView();
-			}
+		ContentViewContainer view = build(uri);
+		if (view == null) {
 			return;
 		}
 		if (top != null) {
@@ -80,6 +74,28 @@ public class HSPUiLauncher {
 				top.onPause();
 			}
 		}
+		push(view);
+	}
+
+	/**
+	 * Builds the screen of uri over the current top; null when it can't be built or closed itself.
+	 */
+	private ContentViewContainer build(HSPUiUri uri) {
+		ContentViewContainer top = mStack.peekLast();
+		mBuildingPrevious = top != null ? top.getUiUri() : new HSPUiUri("");
+		mBuildingClosed = false;
+		ContentViewContainer view = newInstance(uri.getAction(), ContentViewContainer.class, uri);
+		mBuildingPrevious = null;
+		if (view == null || mBuildingClosed) {
+			if (mStack.isEmpty()) {
+				restoreGameView();
+			}
+			return null;
+		}
+		return view;
+	}
+
+	private void push(ContentViewContainer view) {
 		mStack.add(view);
 		show(view);
 		view.onCreate();
@@ -134,8 +150,8 @@ public class HSPUiLauncher {
 	}
 
 	/**
-	 * Closes view, then the screens below it while their uri has _history=false; the new top gets
-	 * onResume with view's action as its return view action.
+	 * Closes view, then the screens below it while their uri has _history=false; the new top is
+	 * built again from its uri, with view's action as its return view action.
 	 */
 	void closeView(ContentViewContainer view) {
 		if (!mStack.contains(view)) {
@@ -155,10 +171,14 @@ public class HSPUiLauncher {
 			restoreGameView();
 			return;
 		}
-		ContentViewContainer top = mStack.getLast();
-		top.mReturnViewAction = view.getUiUri().getAction();
-		show(top);
-		top.onResume();
+		// The screen returned to is built anew from its uri, so it shows what changed meanwhile.
+		ContentViewContainer below = mStack.removeLast();
+		below.onClose();
+		ContentViewContainer top = build(below.getUiUri());
+		if (top != null) {
+			top.mReturnViewAction = view.getUiUri().getAction();
+			push(top);
+		}
 	}
 
 	void changeGnb(HSPUiUri uri) {

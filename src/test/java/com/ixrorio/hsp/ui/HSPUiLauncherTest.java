@@ -33,11 +33,9 @@ public class HSPUiLauncherTest {
 	public void backClosesTopScreenAndLastGivesGameItsView() {
 		launch("profile.myprofile.detail");
 		assertEquals("profile.myprofile.detail", currentAction());
-		activity().onBackPressed();
-		idle();
+		back();
 		assertEquals("profile.myprofile", currentAction());
-		activity().onBackPressed();
-		idle();
+		back();
 		assertNull(currentAction());
 		ViewGroup content = activity().findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof TextFieldScreenLayout);
@@ -49,8 +47,7 @@ public class HSPUiLauncherTest {
 		launch("profile.recentplayedgamelist", "memberNo", "1");
 		launch("gameplus");
 		assertEquals("profile.recentplayedgamelist", currentAction());
-		activity().onBackPressed();
-		idle();
+		back();
 		assertEquals("profile.myprofile", currentAction());
 	}
 

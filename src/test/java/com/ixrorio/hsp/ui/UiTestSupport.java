@@ -63,6 +63,12 @@ public final class UiTestSupport {
 		idle();
 	}
 
+	/** Presses the back key and idles. */
+	public static void back() {
+		sActivity.onBackPressed();
+		idle();
+	}
+
 	public static String currentAction() {
 		HSPUiUri uri = HSPUiLauncher.getInstance().getCurrentView();
 		return uri == null ? null : uri.getAction();

@@ -101,6 +101,7 @@ public class MyProfileSnsView extends ContentViewContainer {
 	 */
 	private void loadSnsProfile(final HSPDetailedProfile detailedProfile){
 		// SnsItem 초기화
+		mSnsItemList.clear();
 		//me2day
 		if(HSPLocaleUtil.isKorea()){
 			mSnsItemList.add(new SnsItem(mMe2dayTitle, null, false));
@@ -368,6 +369,9 @@ public class MyProfileSnsView extends ContentViewContainer {
 								public void onLogin(HSPResult result) {
 									// 로그인 실패 시 에러 표시
 									DialogManager.closeProgressDialog();
+									if(result.isSuccess()){
+										showView();
+									}
 									// A failure with code 16389 only closes the dialog and shows
 									// no alert. The same exception applies to the logout
 									// callbacks.
@@ -415,6 +419,9 @@ public class MyProfileSnsView extends ContentViewContainer {
 								public void onLogin(HSPResult result) {
 									// 로그인 실패 시 에러 표시
 									DialogManager.closeProgressDialog();
+									if(result.isSuccess()){
+										showView();
+									}
 									if(!result.isSuccess()
 											&& result.getCode() != 16389){
 										HSPResultUtil.showErrorAlertDialog(result);
@@ -458,6 +465,9 @@ public class MyProfileSnsView extends ContentViewContainer {
 								public void onLogin(HSPResult result) {
 									// 로그인 실패 시 에러 표시
 									DialogManager.closeProgressDialog();
+									if(result.isSuccess()){
+										showView();
+									}
 									if(!result.isSuccess()
 											&& result.getCode() != 16389){
 										HSPResultUtil.showErrorAlertDialog(result);

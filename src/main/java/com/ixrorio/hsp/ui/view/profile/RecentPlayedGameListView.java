@@ -316,9 +316,8 @@ public class RecentPlayedGameListView extends ContentViewContainer {
 				dateView.setVisibility(View.GONE);
 			}
 
-			// The play button gets a click listener only for game numbers 0 and 99. All other rows
-			// are returned without one.
-			if (game.getGameNo() != 0 && game.getGameNo() != 99) {
+			// Rows of game numbers 0 and 99 are returned without a play button listener.
+			if (game.getGameNo() == 0 || game.getGameNo() == 99) {
 				return gameItemView;
 			} else {
 				Button goToPlayButton = (Button) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.item.playgame");

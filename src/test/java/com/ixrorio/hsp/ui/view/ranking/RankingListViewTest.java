@@ -7,6 +7,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixrorio.hsp.core.HSPServer;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
+import com.ixrorio.hsp.ui.HSPUiUri;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RankingListViewTest {
 	static final String DATA = """
-			{"session": {"memberNo": 1, "gameNo": 7}, "config": {"maxRankingSize": 100},
+			{"session": {"memberNo": 1, "gameNo": 7},
 			 "members": [{"memberNo": 1, "nickname": "Ann", "following": [2]}, {"memberNo": 2, "nickname": "Bob"},
 			  {"memberNo": 3, "nickname": "Cid"}],
 			 "games": [{"gameNo": 7, "name": "Pirate Seas", "repRanking": {"factor": 1, "period": "total"}, "rankings": [
@@ -23,17 +30,51 @@ public class RankingListViewTest {
 			  {"factor": 2, "name": "Battles", "unit": "", "periods": ["daily"], "scores": {"daily": {"2": 5}}}]}]}
 			""";
 
-	@Test
-	public void explore() {
-		start(DATA, "ranking.list");
-		System.out.println("current " + currentAction());
-		System.out.println(text("hsp.ranking.list.header.nickname.text") + " / " + text("hsp.ranking.list.header.title.gamename.text"));
+	/** "name: grade" of each ranking row on screen. */
+	static List<String> rows() {
 		ListView list = view("hsp.ranking.list.list");
-		System.out.println("children " + list.getChildCount() + " count " + list.getCount());
+		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			View c = list.getChildAt(i);
-			TextView t = (TextView) c.findViewWithTag("hsp.ranking.list.row.text.title");
-			if (t != null) System.out.println(t.getText() + " : " + ((TextView) c.findViewWithTag("hsp.ranking.list.row.text.score")).getText());
+			TextView title = (TextView) list.getChildAt(i).findViewWithTag("hsp.ranking.list.row.text.title");
+			if (title != null) {
+				rows.add(title.getText() + ": " + ((TextView) list.getChildAt(i).findViewWithTag("hsp.ranking.list.row.text.score")).getText());
+			}
 		}
+		return rows;
+	}
+
+	@Test
+	public void showsMembersGradesAndRowOpensDetail() {
+		start(DATA, "ranking.list");
+		assertEquals("Ann", text("hsp.ranking.list.header.nickname.text"));
+		assertEquals("Pirate Seas", text("hsp.ranking.list.header.title.gamename.text"));
+		// the representative ranking by its period (total), the others by their first
+		assertEquals(List.of("Treasure: 3.", "Battles: No rank"), rows());
+
+		launch("ranking.list", "gameNo", "7", "memberNo", "2");
+		assertEquals("Bob", text("hsp.ranking.list.header.nickname.text"));
+		assertEquals(List.of("Treasure: 1.", "Battles: 1."), rows());
+
+		((View) view("hsp.ranking.list.row.text.title").getParent()).performClick();
+		idle();
+		HSPUiUri uri = HSPUiLauncher.getInstance().getCurrentView();
+		assertEquals("ranking.detail", uri.getAction());
+		assertEquals("1", uri.getParameter("rankingFactor"));
+		assertEquals("G", uri.getParameter("rankingUnit"));
+		assertEquals("Treasure", uri.getParameter("_title"));
+	}
+
+	@Test
+	public void versusOpensFriendSelectOnlyWhenFollowing() {
+		start(DATA, "ranking.list");
+		click("hsp.ranking.list.header.opponent.layout");
+		assertEquals("ranking.vs.select", currentAction());
+
+		back();
+		HSPServer.following(1).clear();
+		click("hsp.ranking.list.header.opponent.layout");
+		assertEquals("ranking.list", currentAction());
+		assertTrue(alert().isShowing());
+		assertEquals("You follow no one yet. Follow a member to compare with.", alertMessage());
 	}
 }

@@ -53,7 +53,7 @@ public class MyProfileDetailView extends com.ixrorio.hsp.ui.view.profile.MyProfi
 			public void onClick(View v) {
 				HSPUiUri uri = HSPUiFactory.getUiUri("profile.myprofile.setting.gender");
 				if (mAge != null) {
-					uri.setParameter("age", mAge);
+					uri.setParameter("age", mAge.replace("歳", ""));
 				}
 				HSPUiLauncher.getInstance().launch(uri);
 			}
