@@ -45,6 +45,7 @@ public class FollowAddAdapter extends ArrayAdapter<HSPProfile> {
 	private Map<Long, Integer> mOnlineMap;
 
 	private PhotoCacheData mPhotoCacheData;
+	private boolean mIsScroll = false;
 
 	/**
 	 * itemList, friendList and onlineMap are kept by reference. friendList is the user's
@@ -92,24 +93,26 @@ public class FollowAddAdapter extends ArrayAdapter<HSPProfile> {
 			final FollowAddViewHolder viewHolder = holder;
 			viewHolder.userIcon.setTag(hashImageKey);
 
-			Drawable drawableImage = mPhotoCacheData.getImageFromCache(hashImageKey);
-			if (drawableImage == null) {
-				profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
-					@Override
-					public void onProfileImageDownload(Bitmap image, HSPResult result) {
-						if (result.isSuccess()) {
-							if (hashImageKey.equals(viewHolder.userIcon.getTag())) {
-								Drawable drawableImage = BitmapUtil.getRoundPicture(image);
-								viewHolder.userIcon.setImageDrawable(drawableImage);
-								mPhotoCacheData.addImageToCache(hashImageKey, drawableImage);
+			if (!mIsScroll) {
+				Drawable drawableImage = mPhotoCacheData.getImageFromCache(hashImageKey);
+				if (drawableImage == null) {
+					profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
+						@Override
+						public void onProfileImageDownload(Bitmap image, HSPResult result) {
+							if (result.isSuccess()) {
+								if (hashImageKey.equals(viewHolder.userIcon.getTag())) {
+									Drawable drawableImage = BitmapUtil.getRoundPicture(image);
+									viewHolder.userIcon.setImageDrawable(drawableImage);
+									mPhotoCacheData.addImageToCache(hashImageKey, drawableImage);
+								}
+							} else {
+								Log.w(TAG, "@@@@@> downloadProfileImage fail ::" + result);
 							}
-						} else {
-							Log.w(TAG, "@@@@@> downloadProfileImage fail ::" + result);
 						}
-					}
-				});
-			} else {
-				viewHolder.userIcon.setImageDrawable(drawableImage);
+					});
+				} else {
+					viewHolder.userIcon.setImageDrawable(drawableImage);
+				}
 			}
 			viewHolder.nickname.setText(profile.getNickname());
 
@@ -179,6 +182,10 @@ public class FollowAddAdapter extends ArrayAdapter<HSPProfile> {
 				}
 			}
 		});
+	}
+
+	public void setIsScroll(boolean isScroll) {
+		mIsScroll = isScroll;
 	}
 
 	private boolean isFollowing(long memberNo) {
