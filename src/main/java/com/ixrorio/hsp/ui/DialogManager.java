@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 
 /**
  * Alerts and the progress dialog of the module. The progress dialog is counted: it shows from the
- * first showProgressDialog until as many closeProgressDialog calls have come.
+ * first showProgressDialog until as many closeProgressDialog calls have come, or until an alert or
+ * a new screen ends the wait.
  */
 public final class DialogManager {
 	private static ProgressDialog sProgressDialog;
@@ -18,6 +19,14 @@ public final class DialogManager {
 	static void clear() {
 		sProgressDialog = null;
 		sProgressCount = 0;
+	}
+
+	/** Ends the wait whatever the count: the screens leave it to an alert or a new screen. */
+	static void endProgressDialog() {
+		if (sProgressDialog != null) {
+			sProgressDialog.dismiss();
+		}
+		clear();
 	}
 
 	public static void showProgressDialog() {
@@ -52,6 +61,7 @@ public final class DialogManager {
 	}
 
 	public static void showAlertDialog(AlertDialog.Builder builder) {
+		endProgressDialog();
 		builder.show();
 	}
 }

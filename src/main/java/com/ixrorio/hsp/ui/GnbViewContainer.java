@@ -3,8 +3,9 @@ package com.ixrorio.hsp.ui;
 import android.view.View;
 
 /**
- * Base of the navigation bar (registered as action "gnb"). {@link HSPUiLauncher} builds it once
- * with the no-argument constructor, calls onCreate once and onResume each time it is shown.
+ * Base of the navigation bar (registered as action "gnb"). {@link HSPUiLauncher} builds it with the
+ * no-argument constructor when the first screen shows, calls onCreate then, onResume each time it
+ * is shown, and onClose when the last screen closes.
  */
 public class GnbViewContainer {
 	protected static final String[] GNB_ITEMS = { "gameplus", "social", "profile", "more" };

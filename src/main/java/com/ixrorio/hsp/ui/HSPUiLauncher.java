@@ -61,6 +61,7 @@ public class HSPUiLauncher {
 	 */
 	public void launch(HSPUiUri uri) {
 		Log.v(TAG, "launch(): " + uri);
+		DialogManager.endProgressDialog();
 		ContentViewContainer top = mStack.peekLast();
 		ContentViewContainer view = build(uri);
 		if (view == null) {
@@ -244,6 +245,11 @@ public class HSPUiLauncher {
 			return;
 		}
 		mRootView.removeAllViews();
+		// The bar is built again on the next launch, so that its onCreate marks that screen's tab.
+		if (mGnbView != null) {
+			mGnbView.onClose();
+			mGnbView = null;
+		}
 		ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
 		content.removeAllViews();
 		if (mGameView != null) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import jp.co.ixrorio.sjpirate.StartActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the program as its host does (StartActivity with stand-in data) and reads its screen.
@@ -99,6 +102,16 @@ public final class UiTestSupport {
 	public static String alertMessage() {
 		AlertDialog alert = alert();
 		return alert == null ? null : shadowOf(alert).getMessage().toString();
+	}
+
+	/** Whether a progress dialog is up. */
+	public static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Presses button (AlertDialog.BUTTON_POSITIVE, …) of the alert shown last. */

@@ -85,6 +85,12 @@ public class GnbViewTest {
 			launch("profile.myprofile");
 		}
 
+		// The bar is built again after the UI closed: it marks the screen then opened.
+		click("hsp.gnb.more");
+		back();
+		launch("profile.myprofile");
+		assertEquals("profile", selectedTab());
+
 		// The game plus screen is the larger program's: the tab marks itself and nothing opens.
 		click("hsp.gnb.gameplus");
 		assertEquals("gameplus", selectedTab());

@@ -62,6 +62,8 @@ public class MyProfileSmsCertificationViewTest {
 		requestNumber("01099998888");
 		certify(issuedNo() == 9999 ? 1000 : issuedNo() + 1);
 		assertEquals(ResourceUtil.getString(CERT + "alert.notmatch"), alertMessage());
+		// The alert ends the wait, so the right number can be typed.
+		assertFalse(progressShowing());
 		certify(12);
 		assertEquals(ResourceUtil.getString(CERT + "alert.notmatch"), alertMessage());
 		((EditText) view(CERT + "input.text")).setText("");

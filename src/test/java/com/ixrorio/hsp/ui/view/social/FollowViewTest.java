@@ -19,6 +19,8 @@ public class FollowViewTest {
 	private static void opens(String menuTag, String action) {
 		click(menuTag);
 		assertEquals(action, currentAction());
+		// A new screen ends the wait of the menu that opened it.
+		assertFalse(progressShowing());
 		back();
 		assertEquals("social.follow", currentAction());
 	}
