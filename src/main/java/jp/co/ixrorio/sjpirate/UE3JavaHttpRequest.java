@@ -79,7 +79,7 @@ public class UE3JavaHttpRequest {
 			
 			String Parameters[] = StrQuery.split("&");
 			for ( String s : Parameters) {
-				String TempParameters[] = s.split("=");
+				String TempParameters[] = s.split("=", 2);
 				if(TempParameters.length >= 2)
 				{
 					String ParamKey = TempParameters[0];

@@ -78,7 +78,7 @@ public class UE3JavaHttpRequestTest {
 	@Test
 	public void getReturnsResponseAndCompletesOnce() throws Exception {
 		body = "plain text";
-		UE3JavaHttpRequest request = request(1, url("user=abc&id=7"), "GET");
+		UE3JavaHttpRequest request = request(1, url("user=abc&id=7&sig=YWJj=="), "GET");
 		assertEquals(true, request.ProcessRequest());
 		assertEquals(Arrays.asList(true), StartActivity.awaitRequestComplete(1, 5000));
 
@@ -90,6 +90,7 @@ public class UE3JavaHttpRequestTest {
 		assertEquals(10, request.GetContentLength());
 		assertEquals("7", request.GetURLParameter("id"));
 		assertEquals(null, request.GetURLParameter("none"));
+		assertEquals("YWJj==", request.GetURLParameter("sig"));
 		assertArrayEquals("plain text".getBytes(), request.GetContent());
 		assertEquals("plain text", request.GetContentAsString());
 	}

@@ -28,14 +28,16 @@ public class DateStringUtil {
 		
 		String dataString = null;
 		
+		// One day before today is yesterday across a month or year change too.
+		if(checkYesterday(cal, now)) {
+			return ResourceUtil.getString("hsp.view.date.yesterday");
+		}
 		if(year == nowYear) {
 			if(month == nowMonth) {
 				if(day == nowDay) {
 					dataString = ResourceUtil.getString("hsp.view.date.today");
 				}
 				else {
-					// This is reached only within the same month, so the last day of the previous
-					// month is shown as month/day rather than as yesterday.
 					if(checkYesterday(cal, now)) {
 						dataString = ResourceUtil.getString("hsp.view.date.yesterday");
 					}

@@ -40,14 +40,14 @@ public final class GameData {
 	}
 	
 	/**
-	 * Orders by last-played date, newest first. Both dates must be non-null, and equal dates
-	 * compare as 0.
+	 * Orders by last-played date, newest first, then by game number. Both dates must be non-null.
 	 */
 	static class RecentGameComparator implements Comparator<GameData> {
 
 		@Override
 		public int compare(GameData lhs, GameData rhs) {
-			return rhs.mLastPlayedDate.compareTo(lhs.mLastPlayedDate);
+			int order = rhs.mLastPlayedDate.compareTo(lhs.mLastPlayedDate);
+			return order != 0 ? order : Integer.compare(lhs.mGame.getGameNo(), rhs.mGame.getGameNo());
 		}
 	}
 }

@@ -44,8 +44,6 @@ public class GameDataUtil {
 						public void onGameLogsLoad(List<HSPGameLog> gameLogs,
 								HSPResult result) {
 							if(result.isSuccess()) {
-								// The comparator treats games with the same last-played date as
-								// equal, so this set keeps only one of them.
 								Set<GameData> recentGameDataSet = new TreeSet<GameData>(new GameData.RecentGameComparator());
 								List<GameData> recommendGameDataList = new ArrayList<GameData>();
 								

@@ -484,7 +484,7 @@ public class RankingDetailView extends ContentViewContainer {
 					// Asks only for the ranks still allowed under maxRanking, at most 26. Example:
 					// maxRanking 100 with 75 rows shown gives 25. Around-ranking mode skips this
 					// cap.
-					endIndex = maxRanking - mScoreList.size();
+					endIndex = (maxRanking > 0 ? maxRanking : 100) - mScoreList.size();
 					if (endIndex > 26) 
 						endIndex = 26;
 				}
@@ -546,7 +546,7 @@ public class RankingDetailView extends ContentViewContainer {
     	final int REQ_SIZE =  26;
     	int endIndex = REQ_SIZE;
     	// The request never goes past maxRanking when that limit is smaller than one page.
-    	if (maxRanking < REQ_SIZE) endIndex = maxRanking;
+    	if (maxRanking > 0 && maxRanking < REQ_SIZE) endIndex = maxRanking;
     	
 		mRanking.queryScoresByScope(rankingScope, rankingPeriod, startIndex, endIndex, new HSPRanking.HSPQueryScoresByScopeCB() {
 			@Override

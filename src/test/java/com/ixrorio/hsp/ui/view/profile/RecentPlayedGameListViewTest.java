@@ -52,6 +52,13 @@ public class RecentPlayedGameListViewTest {
 		assertEquals("Playing now", rowText(0, "item.date"));
 	}
 
+	@Test
+	public void gamesLastPlayedAtTheSameTimeAreBothListed() {
+		start(data("2023-12-01", "2024-02-14"), "profile.recentplayedgamelist");
+		assertEquals("Island Builder", rowText(1, "item.name"));
+		assertEquals("Harbor Cards", rowText(2, "item.name"));
+	}
+
 	private static Intent play(int position) {
 		row(position).findViewWithTag(G + "item.playgame").performClick();
 		clickAlert(AlertDialog.BUTTON_POSITIVE);

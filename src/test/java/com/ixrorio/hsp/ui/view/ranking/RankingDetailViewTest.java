@@ -45,7 +45,11 @@ public class RankingDetailViewTest {
 	}
 
 	static void open() {
-		start(data(), "ranking.list");
+		open(data());
+	}
+
+	static void open(String data) {
+		start(data, "ranking.list");
 		((View) view("hsp.ranking.list.row.text.title").getParent()).performClick();
 		idle();
 	}
@@ -124,6 +128,16 @@ public class RankingDetailViewTest {
 		// each scope keeps its own period
 		assertTrue(((ToggleButton) view("hsp.ranking.detail.datetab.alltime")).isChecked());
 		assertEquals("32.", text("hsp.ranking.detail.myranking.text.grade").trim());
+	}
+
+	/** A max ranking size of zero or less means the cap of 100. */
+	@Test
+	public void noMaxSizeMeansHundredRows() {
+		open(data().replace("\"maxRankingSize\": 30", "\"maxRankingSize\": 0"));
+		ListView list = list();
+		assertEquals(25, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		click("hsp.common.list.footer.button.more");
+		assertEquals(32, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	@Test

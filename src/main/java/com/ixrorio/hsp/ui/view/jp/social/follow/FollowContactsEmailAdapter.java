@@ -146,13 +146,14 @@ class FollowContactsEmailAdapter extends ArrayAdapter<Contact>{
 			// Contacts are matched to members by phone number. No match shows the offline mark and
 			// the invite button. A match hides the button, and it shows online only when
 			// mOnlineMap holds a positive value for the member and the profile exposes online
-			// status.
+			// status; a member missing from mOnlineMap shows offline.
 			HSPProfile profile = this.mFriendMap.get(contact.getPhoneNum());
             if(profile == null){
             	holder.onMark.setImageDrawable(ResourceUtil.getDrawable("hsp_common_user_off"));
             	holder.inviteButton.setVisibility(View.VISIBLE);
             }else{
-            	if(this.mOnlineMap.get(profile.getMemberNo()) > 0 && profile.isOnlineExposed()){
+            	Integer gameNo = this.mOnlineMap.get(profile.getMemberNo());
+            	if(gameNo != null && gameNo > 0 && profile.isOnlineExposed()){
             		holder.onMark.setImageDrawable(ResourceUtil.getDrawable("hsp_common_user_on"));
             	}else{
             		holder.onMark.setImageDrawable(ResourceUtil.getDrawable("hsp_common_user_off"));

@@ -135,6 +135,7 @@ public class FollowSnsTwitterAdapter extends ArrayAdapter<FollowSns> {
 				if(holder.nickname.getText().length()>0){
 					holder.inviteButton.setText( ResourceUtil.getString("hsp.social.button.invite") );
 					holder.inviteButton.setVisibility(View.VISIBLE);
+					holder.inviteButton.setEnabled(true);
 					// The nickname is kept on the button so the click handler can read it from
 					// v.getTag() when building the message.
 					holder.inviteButton.setTag(twitterFriend.getNickName());

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.ixrorio.hsp.core.HSPServer;
+import com.ixrorio.hsp.ui.HSPUiFactory;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.ResourceUtil;
 
 import java.util.ArrayList;
@@ -23,17 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 public class FollowContactsEmailViewTest {
 	private static final String LIST = "hsp.social.list.layout.list";
 
+	private static final String DATA = """
+			{"locale": "japan", "session": {"memberNo": 1001, "gameNo": 7}, "config": {"recommendLimit": 1},
+			 "members": [{"memberNo": 1001, "nickname": "Taro", "phoneNo": "09000000000", "useAddressBook": true, "following": [2001, 2002]},
+			   {"memberNo": 2001, "nickname": "Hanako", "phoneNo": "09011112222", "currentGameNo": 7},
+			   {"memberNo": 2002, "nickname": "Jiro", "phoneNo": "09033334444"}],
+			 "contacts": [{"name": "山田花子", "phone": "090-1111-2222", "emails": ["hanako@mail.example"], "sortId": "や"},
+			   {"name": "山本次郎", "phone": "090-3333-4444", "emails": ["jiro@mail.example"], "sortId": "や"},
+			   {"name": "佐藤健", "phone": "090-5555-6666", "emails": ["ken@mail.example", "ken@work.example"], "sortId": "さ"}]}
+			""";
+
 	@Test
 	public void addressBookByInitialMembersOnlineOthersInvitedByEmail() {
-		start("""
-				{"locale": "japan", "session": {"memberNo": 1001, "gameNo": 7}, "config": {"recommendLimit": 1},
-				 "members": [{"memberNo": 1001, "nickname": "Taro", "phoneNo": "09000000000", "useAddressBook": true, "following": [2001, 2002]},
-				   {"memberNo": 2001, "nickname": "Hanako", "phoneNo": "09011112222", "currentGameNo": 7},
-				   {"memberNo": 2002, "nickname": "Jiro", "phoneNo": "09033334444"}],
-				 "contacts": [{"name": "山田花子", "phone": "090-1111-2222", "emails": ["hanako@mail.example"], "sortId": "や"},
-				   {"name": "山本次郎", "phone": "090-3333-4444", "emails": ["jiro@mail.example"], "sortId": "や"},
-				   {"name": "佐藤健", "phone": "090-5555-6666", "emails": ["ken@mail.example", "ken@work.example"], "sortId": "さ"}]}
-				""", "social.follow");
+		start(DATA, "social.follow");
 		click("hsp.social.follow.contacts");
 		assertEquals("social.follow.contacts", currentAction());
 		List<View> rows = of(LIST);
@@ -64,5 +68,22 @@ public class FollowContactsEmailViewTest {
 		idle();
 		assertEquals(ResourceUtil.getString("hsp.profile.myprofile.recommendthisgame.alert.exceeded.email"), alertMessage());
 		assertEquals(1, HSPServer.list(HSPServer.data, "sent").size());
+	}
+
+	/** A followed member whom the current-game query left out (it failed here) shows offline. */
+	@Test
+	public void memberLeftOutOfCurrentGamesShowsOffline() {
+		start(DATA, "social.follow");
+		List<Object> members = HSPServer.list(HSPServer.data, "members");
+		Object hanako = members.get(1);
+		HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri("social.follow.contacts"));
+		// Runs after the following list is read: Hanako is gone for the current-game query and
+		// back for the profile load.
+		HSPServer.post(() -> {
+			members.remove(hanako);
+			HSPServer.post(() -> members.add(1, hanako));
+		});
+		idle();
+		assertFalse(online(row(LIST, "山田花子")));
 	}
 }

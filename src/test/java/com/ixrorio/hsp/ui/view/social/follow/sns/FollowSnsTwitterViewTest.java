@@ -71,6 +71,17 @@ public class FollowSnsTwitterViewTest {
 				+ " http://game/7", feed.get("message"));
 	}
 
+	/** A row that showed a friend without a name can invite the named friend it is reused for. */
+	@Test
+	public void reusedRowInvitesAgain() {
+		start(data("twitter", true).replace("{\"name\": \"f1004\"}", "{}"), "social.follow.sns.twitter");
+		ListView list = view(LIST);
+		int f1003 = list.getHeaderViewsCount() + 2;
+		View row = list.getAdapter().getView(f1003 + 1, null, list);
+		assertFalse(button(row).isEnabled());
+		assertTrue(button(list.getAdapter().getView(f1003, row, list)).isEnabled());
+	}
+
 	@Test
 	public void withoutSignInTheLoginComesFirst() {
 		loginFirst("twitter");
