@@ -31,16 +31,29 @@ public class BlockViewTest {
 		assertEquals("social.block", currentAction());
 		assertEquals(List.of("Alice", "Bob"), nicknames(LIST));
 		assertTrue(online(row(LIST, "Bob")));
-		((EditText) view("hsp.social.list.search.text")).setText("ali");
-		click("hsp.social.list.search.button");
-		await(() -> nicknames(LIST).equals(List.of("Alice")));
+		search("ali", List.of("Alice"));
 
 		clickButton(row(LIST, "Alice"));
 		assertEquals(List.of(3L), HSPServer.following(1));
 		assertEquals(List.of(2L), HSPServer.blocking(1));
 		assertEquals(View.GONE, button(row(LIST, "Alice")).getVisibility());
+		assertBlockedLabel(row(LIST, "Alice"));
+		search("bob", List.of("Bob"));
+		search("ali", List.of("Alice"));
+		assertBlockedLabel(row(LIST, "Alice"));
 		back();
 		assertEquals("social.blockinglist", currentAction());
+	}
+
+	private static void search(String keyword, List<String> found) {
+		((EditText) view("hsp.social.list.search.text")).setText(keyword);
+		click("hsp.social.list.search.button");
+		await(() -> nicknames(LIST).equals(found));
+	}
+
+	private static void assertBlockedLabel(View row) {
+		assertTrue(shown(row, "hsp.social.list.row.added"));
+		assertEquals(string("hsp.social.list.blocked"), text(row, "hsp.social.list.row.added"));
 	}
 
 	@Test
