@@ -295,7 +295,7 @@ public class UE3JavaHttpRequest {
 	
 	public void SetContent(byte[] InContentPayload)
 	{		
-		if(InContentPayload!=null)
+		if(InContentPayload!=null && URLConnection!=null)
 		{
 			PostContentBuffer = ByteBuffer.wrap(InContentPayload);
 			URLConnection.setFixedLengthStreamingMode(InContentPayload.length);
@@ -304,7 +304,7 @@ public class UE3JavaHttpRequest {
 	
 	public void SetContentAsString(String InContentString)
 	{
-		if(InContentString!=null)
+		if(InContentString!=null && URLConnection!=null)
 		{
 			byte[] ContentBytes = InContentString.getBytes();
 			PostContentBuffer = ByteBuffer.wrap(ContentBytes);
