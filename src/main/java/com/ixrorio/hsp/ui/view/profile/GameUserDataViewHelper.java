@@ -66,7 +66,8 @@ final class GameUserDataViewHelper {
 		{ 
 			boolean isFirstMap = true;
 			// Maps within a group are separated by a default line. Each key/value pair becomes one
-			// title/data row, in the map's iteration order. Values are cast to String.
+			// title/data row, in the map's iteration order. Values show as their text (a number or
+			// boolean as well as a string).
 			for(Map<String, Object> gameDataItem : gameDataList){
 				if(isFirstMap)
 					isFirstMap = false;
@@ -81,7 +82,7 @@ final class GameUserDataViewHelper {
 					titleView.setText(entry.getKey());
 					
 					TextView dataView = (TextView) gameDataListItem.findViewWithTag("hsp.profile.gameuserdata.item.data");
-					dataView.setText((String) entry.getValue());
+					dataView.setText(entry.getValue() != null ? entry.getValue().toString() : null);
 					parentView.addView(gameDataListItem);
 				}
 			}

@@ -211,12 +211,17 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 
 			final GameData data = mGameDataList.get(position);
 			final HSPGame game = data.getGame();
+			// A reused row shows the default icon until this game's icon arrives; the row remembers
+			// its game so that an icon arriving after the row was reused is dropped.
+			((ImageView) gameList.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.image"))
+					.setImageDrawable(ResourceUtil.getDrawable("hsp_profile_gameicon"));
+			gameList.setTag(data);
 			// The icon arrives asynchronously on each getView call.
 			game.downloadGameIcon(new HSPGame.HSPDownloadGameIconCB() {
 				@Override
 				public void onIconDownload(Bitmap icon, HSPResult result) {
 					// A failed download or a null icon leaves the image as it was.
-					if (result.isSuccess() && icon != null) {
+					if (result.isSuccess() && icon != null && gameList.getTag() == data) {
 						Drawable drawableImage = BitmapUtil.getRoundPicture(icon);
 						ImageView image = (ImageView) gameList
 								.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.image");

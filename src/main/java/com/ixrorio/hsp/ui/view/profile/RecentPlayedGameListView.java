@@ -185,7 +185,7 @@ public class RecentPlayedGameListView extends ContentViewContainer {
 						mRecentPlayedGameListView.addHeaderView(headerView, null, false);
 						mRecentPlayedGameListAdapter = new GameListAdapter(ResourceUtil.getContext(),
 								ResourceUtil.getResourceId("hsp.profile.recentplayedgame", "layout"), gameDataList,
-								recentGameList.size(), profile, isMyProfile);
+								Math.min(recentGameList.size(), RECENT_PLAYED_GAME_LIST_COUNT), profile, isMyProfile);
 
 						mRecentPlayedGameListView.setAdapter(mRecentPlayedGameListAdapter);
 					} else {

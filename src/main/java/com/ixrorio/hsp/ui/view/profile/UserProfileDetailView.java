@@ -179,7 +179,7 @@ public class UserProfileDetailView extends ContentViewContainer {
 		
 		if (isOnline) {
 			DialogManager.showProgressDialog();
-			GameDataUtil.getGame(profile.getRecentPlayedGameNo(), new GameDataUtil.GetGameCallback() {
+			GameDataUtil.getGame(currentGameNo, new GameDataUtil.GetGameCallback() {
 				@Override
 				public void onLoadGameName(HSPGame game, HSPResult result) {
 					DialogManager.closeProgressDialog();

@@ -5,7 +5,9 @@ import static com.ixrorio.hsp.ui.view.more.MoreViewTest.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +69,24 @@ public class MyProfileAccountInfoResetViewTest {
 		assertNotEquals(1001L, HSPServer.me().get("memberNo"));
 		assertNull(HSPServer.me().get("ixrorioId"));
 		assertNull(currentAction());
+	}
+
+	/** A row reused for another game drops the earlier game's icon, also one that arrives late. */
+	@Test
+	public void reusedRowShowsOnlyItsOwnGamesIcon() {
+		openReset(String.format(DATA, "").replace("\"Pirate Seas\"", "\"Pirate Seas\", \"iconUrl\": \"" + MyProfileViewTest.imageUrl() + "\""));
+		ListView list = view(PREFIX + "recentplayedgamelist");
+		View row = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(2, row, list);
+		idle();
+		ImageView icon = row.findViewWithTag(PREFIX + "item.image");
+		assertFalse(icon.getDrawable() instanceof BitmapDrawable);
+		list.getAdapter().getView(1, row, list);
+		idle();
+		assertTrue(icon.getDrawable() instanceof BitmapDrawable);
+		list.getAdapter().getView(2, row, list);
+		idle();
+		assertFalse(icon.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -99,6 +99,14 @@ public class MyProfileViewTest {
 		assertFalse(alert().isShowing());
 	}
 
+	/** Game user data values that are numbers or booleans show as text. */
+	@Test
+	public void gameUserDataShowsNumbersAndBooleans() {
+		start(data("\"useAddressBook\": true,", "\"useAddressBook\": true, \"gameUserData\": [{\"Level\": 12}, {\"Veteran\": true}],"), null);
+		assertEquals("Level", text("hsp.profile.gameuserdata.item.title"));
+		assertEquals("12", text("hsp.profile.gameuserdata.item.data"));
+	}
+
 	@Test
 	public void failedRequestShowsErrorAlert() {
 		start(data("\"gameNo\": 7}", "\"gameNo\": 77}"), null);
