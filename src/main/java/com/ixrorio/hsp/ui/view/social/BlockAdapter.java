@@ -49,7 +49,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
     private Map<Long, Integer> mOnlineMap;
 
     private List<HSPProfile> mFilterItemList;
-    private List<HSPProfile> mAllItemList;
+    private volatile List<HSPProfile> mAllItemList;
     private Filter mFilter;
     private boolean mIsScroll = false;
 
@@ -238,11 +238,11 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
     }
 
     /**
-     * Only the filter source is replaced. The rows on screen change on the next filter run.
+     * Only the filter source is replaced. The rows on screen change on the next filter run. A new
+     * list is made, because the rows shown and a running filter may hold the old one.
      */
     public void setAllItemList(List<HSPProfile> allItemList) {
-        mAllItemList.clear();
-        mAllItemList.addAll(allItemList);
+        mAllItemList = new ArrayList<HSPProfile>(allItemList);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
                 // synchronized block is necessary for multi Thread
                 synchronized (this) {
                     // The full list object itself is returned, so after publishResults
-                    // mFilterItemList aliases mAllItemList.
+                    // mFilterItemList aliases mAllItemList until setAllItemList replaces it.
                     result.values = mAllItemList;
                     result.count = mAllItemList.size();
                 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
+import com.ixrorio.hsp.HSPProfile;
 import com.ixrorio.hsp.core.HSPServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,6 +47,17 @@ public class BlockViewTest {
 		assertBlockedLabel(row(LIST, "Alice"));
 		back();
 		assertEquals("social.blockinglist", currentAction());
+	}
+
+	/** A new filter source after a search that brought the full list back leaves the rows shown. */
+	@Test
+	public void newFilterSourceAfterRestoredListKeepsRows() {
+		start(DATA, "social.block");
+		search("ali", List.of("Alice"));
+		search("zzz", List.of("Alice", "Bob"));
+		((BlockAdapter) ((HeaderViewListAdapter) ((ListView) view(LIST)).getAdapter()).getWrappedAdapter())
+				.setAllItemList(new ArrayList<HSPProfile>());
+		assertEquals(List.of("Alice", "Bob"), nicknames(LIST));
 	}
 
 	private static void search(String keyword, List<String> found) {

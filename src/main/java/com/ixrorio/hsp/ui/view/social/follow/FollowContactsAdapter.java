@@ -88,6 +88,7 @@ public class FollowContactsAdapter extends ArrayAdapter<Contact> {
                 TextView text = (TextView)convertView.findViewWithTag("hsp.social.list.row.grouptext.title");
         		text.setText(sound);
                 convertView.findViewWithTag("hsp.social.list.row.grouptext").setVisibility(View.VISIBLE);
+                convertView.findViewWithTag("hsp.social.list.row.line").setVisibility(View.GONE);
         	}else{
         		String currentSound = HangulUtils.getHangulInitialSound(name).substring(0, 1);
         		String beforeSound = HangulUtils.getHangulInitialSound(getItem(position - 1).getName()).substring(0, 1);

@@ -348,6 +348,7 @@ public class FollowNicknameView extends ContentViewContainer {
 								else{
 									Log.w(TAG, "@@@@@> loadProfiles fail ::" + result);
 									HSPResultUtil.showErrorAlertDialog(result);				
+									setNicknameList(new ArrayList<HSPProfile>());
 								}
 							}
 						});
@@ -355,7 +356,7 @@ public class FollowNicknameView extends ContentViewContainer {
 					else{
 						Log.d(TAG, "@@@@>>> FollowingMembers Empty!!");
 						// An empty following list still creates the adapter, so later searches
-						// have something to notify.
+						// have something to notify. A failed load does the same.
 						setNicknameList(new ArrayList<HSPProfile>());
 						DialogManager.closeProgressDialog();
 					}
@@ -363,6 +364,7 @@ public class FollowNicknameView extends ContentViewContainer {
 				else{
 					Log.w(TAG, "@@@@@> queryFollowingMembers fail ::" + result);
 					HSPResultUtil.showErrorAlertDialog(result);				
+					setNicknameList(new ArrayList<HSPProfile>());
 				}
 				
 			}

@@ -56,6 +56,13 @@ public class FollowNicknameViewTest {
 	}
 
 	@Test
+	public void searchWorksAfterFollowingFailedToLoad() {
+		start(DATA.formatted("").replace("[2]", "[2, 99]"), "social.follow.nickname");
+		search("alice");
+		assertEquals(List.of("Alice1", "Alice2"), nicknames(LIST));
+	}
+
+	@Test
 	public void inputRulesAndHundredResultCap() {
 		StringBuilder crew = new StringBuilder();
 		for (int i = 100; i < 201; i++) {

@@ -165,8 +165,8 @@ public class FollowSnsMe2dayAdapter extends ArrayAdapter<FollowSns> {
 																								List<HSPGame> games,
 																								HSPResult result) {
 																							if (result.isSuccess()) {
-																								// If no game comes back, nothing is posted and no
-																								// message is shown.
+																								// If no game comes back, nothing is posted, no
+																								// message is shown and the wait ends.
 																								if (games.size() > 0) {
 																									Log.d(TAG,
 																											"게임 정보 "
@@ -231,6 +231,8 @@ public class FollowSnsMe2dayAdapter extends ArrayAdapter<FollowSns> {
 																											}
 																										}
 																									});
+																								} else {
+																									DialogManager.closeProgressDialog();
 																								}
 																							} else {
 																								Log.w(TAG,"@@@@@> loadGames fail ::" + result);

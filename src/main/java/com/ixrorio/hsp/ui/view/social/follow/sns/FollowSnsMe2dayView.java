@@ -294,6 +294,9 @@ public class FollowSnsMe2dayView extends ContentViewContainer {
 												// the next call starts at offset 25.
 												setListData(idArray.size());
 												DialogManager.closeProgressDialog();
+											} else {
+												setListData(0);
+												DialogManager.closeProgressDialog();
 											}
 										} else {
 											if( result != null)

@@ -28,6 +28,16 @@ public class FollowSnsMe2dayViewTest {
 		assertEquals(string("hsp.social.follow.sns.me2day.invite.message", "f1030", "\"Pirates\":http://game/7 "), feed.get("message"));
 	}
 
+	/** Without a game to name, nothing is posted and the wait ends. */
+	@Test
+	public void inviteWithoutGameEndsWait() {
+		start(data("me2day", true).replace("\"gameNo\": 7}", "\"gameNo\": 0}"), "social.follow.sns.me2day");
+		clickButton(row("hsp.social.list.layout.list", "f1003"));
+		clickAlert(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(progressShowing());
+		assertTrue(HSPServer.list(HSPServer.data, "feeds").isEmpty());
+	}
+
 	@Test
 	public void withoutSignInTheLoginComesFirst() {
 		loginFirst("me2day");
