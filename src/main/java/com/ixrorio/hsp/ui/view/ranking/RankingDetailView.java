@@ -441,10 +441,8 @@ public class RankingDetailView extends ContentViewContainer {
 				int endIndex = 26;
 				if (myRanking % 25 == 0) startIndex -= 25;
 
-				// Around-ranking mode replaces the list instead of extending it. Direction 3 then
-				// appends into the now empty lists.
-				mScoreList.clear();
-				mProfileList.clear();
+				// Around-ranking mode replaces the list instead of extending it. Direction 3 clears
+				// the lists once the block's profiles arrive, so the old rows stay until then.
 				getMoreScore(mRankingScope, getCurrentRankingPeriod(), startIndex, endIndex, 3);
 			}
 		});
@@ -643,11 +641,13 @@ public class RankingDetailView extends ContentViewContainer {
 				if (result.isSuccess()) {
 
 					isAddFooter = false;
-					// Same probe rule as getScore: a 26th row is dropped and turns on the footer.
+					// Same probe rule as getScore: a 26th row is dropped and turns on the footer. A
+					// prepended block's 26th row is the first row shown, so the footer stays as it is.
 					if (scores.size() > 25) {
 						scores.remove(scores.size()-1);
 						isAddFooter = true;
 					}
+					if (moreDirection == 1) isAddFooter = mRankingListView.getFooterViewsCount() == 1;
 					List<Long> memberNoList = new ArrayList<Long>();
 					for (HSPScore score : scores) {
 						memberNoList.add(new Long(score.getMemberNo()));
@@ -659,8 +659,12 @@ public class RankingDetailView extends ContentViewContainer {
 								boolean isAddHeader = false;
 
 								// Direction codes: 1 prepends an earlier block (header button), 2
-								// appends (footer button), and 3 appends after the around-ranking
-								// clear.
+								// appends (footer button), and 3 replaces the list with the
+								// around-ranking block.
+								if (moreDirection == 3) {
+									mScoreList.clear();
+									mProfileList.clear();
+								}
 								if (moreDirection == 2 || moreDirection == 3) {
 									mScoreList.addAll(scores);
 									mProfileList.addAll(profiles);

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPRanking;
 import com.ixrorio.hsp.HSPScore;
 import com.ixrorio.hsp.ui.HSPUiFactory;
@@ -35,12 +34,14 @@ public class RankingListAdapter extends ArrayAdapter<HSPRanking> {
 
 	private List<HSPRanking> mRankingList = null;
 	private List<HSPScore> mScoreList = null;
+	private int mGameNo;
 	private int mLayout = 0;
 	private LayoutInflater mInflater;
 
-	public RankingListAdapter(Context context, int layout, List<HSPRanking> rankingList, List<HSPScore> scoreList) {
+	public RankingListAdapter(Context context, int layout, int gameNo, List<HSPRanking> rankingList, List<HSPScore> scoreList) {
 		super(context, layout, rankingList);
 
+		this.mGameNo = gameNo;
 		this.mLayout = layout;
 		this.mRankingList = rankingList;
 		this.mScoreList = scoreList;
@@ -97,7 +98,7 @@ public class RankingListAdapter extends ArrayAdapter<HSPRanking> {
 					HSPUiUri uri = HSPUiFactory.getUiUri("ranking.detail");
 					// The detail screen takes every parameter as a string, so the game number is
 					// converted here.
-					uri.setParameter("gameNo", Integer.toString(HSPCore.getInstance().getGameNo()));
+					uri.setParameter("gameNo", Integer.toString(mGameNo));
 					uri.setParameter("rankingFactor", v.getTag().toString());
 					
 					uri.setParameter("rankingUnit", ranking.getUnit());

@@ -187,7 +187,7 @@ public class RankingListView extends ContentViewContainer {
                     public void onScoresReceive(final List<HSPScore> aScoreList, HSPResult aResult) {
                         if(aResult.isSuccess()) {
                 			int layout = ResourceUtil.getResourceId("hsp_ranking_list_row", "layout");
-                            mRankingListAdapter = new RankingListAdapter(ResourceUtil.getContext(), layout, aRankingList, aScoreList);
+                            mRankingListAdapter = new RankingListAdapter(ResourceUtil.getContext(), layout, mGameNo, aRankingList, aScoreList);
                             mRankingListView.setAdapter(mRankingListAdapter);
                             mRankingListView.setDivider(ResourceUtil.getDrawable("hsp_common_line_default"));
                             // Runs on the adapter that was just set, after the divider drawable

@@ -140,6 +140,16 @@ public class RankingDetailViewTest {
 		assertEquals(32, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 
+	/** The around-ranking block fails to load (member 99 is unknown): the list and its more button still work. */
+	@Test
+	public void aroundRanksThatFailToLoadKeepTheList() {
+		open(data().replace("\"1\": 10", "\"1\": 10, \"99\": 15"));
+		click("hsp.ranking.detail.myranking.layout");
+		assertEquals("unknown member 99 (" + HSPServer.CODE_UNKNOWN + ")", alertMessage());
+		assertEquals(25, ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter().getCount());
+		click("hsp.common.list.footer.button.more");
+	}
+
 	@Test
 	public void rowOpensProfileAndLongPressFollowsBlocksAndUnblocks() {
 		open();

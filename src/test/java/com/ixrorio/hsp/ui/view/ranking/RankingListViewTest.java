@@ -64,6 +64,16 @@ public class RankingListViewTest {
 		assertEquals("Treasure", uri.getParameter("_title"));
 	}
 
+	/** A row of another game's list opens that game's ranking. */
+	@Test
+	public void rowOfAnotherGameOpensItsDetail() {
+		start(DATA.replace("\"games\": [", "\"games\": [{\"gameNo\": 8, \"rankings\": [{\"factor\": 3, \"name\": \"Wins\", \"periods\": [\"total\"]}]}, "), "ranking.list");
+		launch("ranking.list", "gameNo", "8");
+		((View) view("hsp.ranking.list.row.text.title").getParent()).performClick();
+		idle();
+		assertEquals("8", HSPUiLauncher.getInstance().getCurrentView().getParameter("gameNo"));
+	}
+
 	@Test
 	public void versusOpensFriendSelectOnlyWhenFollowing() {
 		start(DATA, "ranking.list");
