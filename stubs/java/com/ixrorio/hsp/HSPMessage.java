@@ -23,6 +23,10 @@ public class HSPMessage {
 		messageListeners.add(listener);
 	}
 
+	public static void removeMessageReceiveListener(HSPReceiveMessageListener listener) {
+		messageListeners.remove(listener);
+	}
+
 	public static void queryNewMessageCount(final HSPQueryNewMessageCountCB cb) {
 		post(() -> cb.onNewMessageCountReceive((int) num(obj(data, "unread"), "messages"), ok()));
 	}

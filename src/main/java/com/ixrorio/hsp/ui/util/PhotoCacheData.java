@@ -87,16 +87,18 @@ public class PhotoCacheData {
 	 */
 	public void clearCache() {
 		Log.d(TAG, "@@@@@@@@@@@@@@@@@ >> clearCache");
-		Collection<SoftReference<Drawable>> images = mImageCache.values();
-		Iterator<SoftReference<Drawable>> itr = images.iterator();
-		while(itr.hasNext()) {
-			Drawable drawable = itr.next().get();
-			if(drawable instanceof BitmapDrawable) {
-				Log.d(TAG, "@@@@@@@@@@@@@@@@@ >> BitmapDrawable recycle");
-				((BitmapDrawable)drawable).getBitmap().recycle();
+		synchronized (mImageCache) {
+			Collection<SoftReference<Drawable>> images = mImageCache.values();
+			Iterator<SoftReference<Drawable>> itr = images.iterator();
+			while(itr.hasNext()) {
+				Drawable drawable = itr.next().get();
+				if(drawable instanceof BitmapDrawable) {
+					Log.d(TAG, "@@@@@@@@@@@@@@@@@ >> BitmapDrawable recycle");
+					((BitmapDrawable)drawable).getBitmap().recycle();
+				}
 			}
+			mImageCache.clear();
 		}
-		mImageCache.clear();
 		System.gc();
 	}
 }

@@ -89,6 +89,7 @@ public class GnbView extends GnbViewContainer {
 		// Both layouts are recycled, including the detached one.
 		ViewRecycleUtil.recursiveRecycle(mGnbLandView);
 		ViewRecycleUtil.recursiveRecycle(mGnbPortView);
+		HSPMessage.removeMessageReceiveListener(badgeManager);
 	}
 
 	/**

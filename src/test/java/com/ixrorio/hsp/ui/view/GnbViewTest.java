@@ -55,6 +55,14 @@ public class GnbViewTest {
 		assertEquals(View.VISIBLE, badge().getVisibility());
 	}
 
+	/** A bar that closed with the UI no longer listens for messages. */
+	@Test
+	public void closedBarStopsListening() {
+		start(0, 0);
+		back();
+		assertTrue(HSPServer.messageListeners.isEmpty());
+	}
+
 	/** The tab shown as selected (its text in the selected colour); fails when more than one is. */
 	private static String selectedTab() {
 		String selected = null;

@@ -113,6 +113,12 @@ public class MoreView extends ContentViewContainer {
     }
 
     @Override
+    protected void onClose() {
+        super.onClose();
+        HSPMessage.removeMessageReceiveListener(mMessageManager);
+    }
+
+    @Override
     protected void onRotate(int orientation) {
         super.onRotate(orientation);
 
