@@ -26,7 +26,7 @@ public class DateStringUtil {
 		int nowMonth = now.get(Calendar.MONTH)+1;
 		int nowDay = now.get(Calendar.DAY_OF_MONTH);
 		
-		String dataString = null;
+		String dateString = null;
 		
 		// One day before today is yesterday across a month or year change too.
 		if(checkYesterday(cal, now)) {
@@ -35,26 +35,26 @@ public class DateStringUtil {
 		if(year == nowYear) {
 			if(month == nowMonth) {
 				if(day == nowDay) {
-					dataString = ResourceUtil.getString("hsp.view.date.today");
+					dateString = ResourceUtil.getString("hsp.view.date.today");
 				}
 				else {
 					if(checkYesterday(cal, now)) {
-						dataString = ResourceUtil.getString("hsp.view.date.yesterday");
+						dateString = ResourceUtil.getString("hsp.view.date.yesterday");
 					}
 					else {
-						dataString = ResourceUtil.getString("hsp.view.date.monthday",month,day);
+						dateString = ResourceUtil.getString("hsp.view.date.monthday",month,day);
 					}
 				}
 			}
 			else {
-				dataString = ResourceUtil.getString("hsp.view.date.monthday",month,day);
+				dateString = ResourceUtil.getString("hsp.view.date.monthday",month,day);
 			}
 		}
 		else {
-			dataString = ResourceUtil.getString("hsp.view.date.monthday",month,day);
+			dateString = ResourceUtil.getString("hsp.view.date.monthday",month,day);
 		}
 		
-		return dataString;
+		return dateString;
 	}
 	
 	/**

@@ -21,12 +21,12 @@ public class GameDataUtil {
 	}
 	
 	/**
-	 * Loads up to MAX_LOAD_GAME_COUNT games, then their play logs for memeberNo, and splits them
+	 * Loads up to MAX_LOAD_GAME_COUNT games, then their play logs for memberNo, and splits them
 	 * into recently played (newest first) and never played. On a failure at either step, both
 	 * lists are null and the callback gets that step's result.
 	 */
-	public static void getRecentPlayedGameList(final long memeberNo, final RecentPlayedGameListCallback callback) {
-		final Map<Integer, GameData> gameList = new HashMap<Integer, GameData>();
+	public static void getRecentPlayedGameList(final long memberNo, final RecentPlayedGameListCallback callback) {
+		final Map<Integer, GameData> gameDataMap = new HashMap<Integer, GameData>();
 		
 		HSPGame.loadGames(0, MAX_LOAD_GAME_COUNT, new HSPGame.HSPLoadGamesCB() {
 			@Override
@@ -36,10 +36,10 @@ public class GameDataUtil {
 					for(HSPGame game : games) {
 						// Keyed by game number so that each log can be matched back to its game. A
 						// repeated number keeps the last game.
-						gameList.put(game.getGameNo(), new GameData(game));
+						gameDataMap.put(game.getGameNo(), new GameData(game));
 					}
 					// Logs are requested only for the games just loaded.
-					HSPGameLog.loadGameLogs(new ArrayList<Integer>(gameList.keySet()), memeberNo, new HSPGameLog.HSPLoadGameLogsCB() {
+					HSPGameLog.loadGameLogs(new ArrayList<Integer>(gameDataMap.keySet()), memberNo, new HSPGameLog.HSPLoadGameLogsCB() {
 						@Override
 						public void onGameLogsLoad(List<HSPGameLog> gameLogs,
 								HSPResult result) {
@@ -54,12 +54,12 @@ public class GameDataUtil {
 									// A log without a last-played date marks a game that was never
 									// played, and it is offered as a recommendation instead.
 									if(gameLog.getLastPlayedDate() != null) {
-										GameData data = gameList.get(gameLog.getGameNo());
+										GameData data = gameDataMap.get(gameLog.getGameNo());
 										data.setFirstPlayedDate(gameLog.getFirstPlayedDate());
 										data.setLastPlayedDate(gameLog.getLastPlayedDate());
 										recentGameDataSet.add(data);
 									} else {
-										GameData data = gameList.get(gameLog.getGameNo());
+										GameData data = gameDataMap.get(gameLog.getGameNo());
 										recommendGameDataList.add(data);
 									}
 								}

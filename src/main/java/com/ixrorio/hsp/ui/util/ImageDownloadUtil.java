@@ -24,9 +24,9 @@ public final class ImageDownloadUtil {
 	public static Drawable downloadImage(String url, boolean isRound) {
 		Drawable drawable = null;
 		Log.d(TAG, "downloadImage: " + url + " : " + isRound);
-		HttpUtil.HttpResult hr = HttpUtil.queryRESTUrlWithGET(url, null, HttpUtil.ResponseType.BITMAP);
-		if (hr != null) {
-			Bitmap bmp = (Bitmap)hr.getContent();
+		HttpUtil.HttpResult httpResult = HttpUtil.queryRESTUrlWithGET(url, null, HttpUtil.ResponseType.BITMAP);
+		if (httpResult != null) {
+			Bitmap bmp = (Bitmap)httpResult.getContent();
 			if(bmp != null) {
 				if(isRound) {
 					drawable = BitmapUtil.getRoundPicture(bmp);
