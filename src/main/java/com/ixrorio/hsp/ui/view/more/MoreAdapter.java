@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class MoreAdapter extends BaseAdapter {
     private final static String TAG = "MoreAdapter";
-    private final String MORE_STRING_PREPIX = "hsp.more.item.";
-    private final String MORE_ICON_PREPIX = "hsp_more_icon_";
+    private final String MORE_STRING_PREFIX = "hsp.more.item.";
+    private final String MORE_ICON_PREFIX = "hsp_more_icon_";
     private List<MoreView.MoreItemData> mItemList;
 
     public MoreAdapter(List<MoreView.MoreItemData> itemList) {
@@ -36,13 +36,13 @@ public class MoreAdapter extends BaseAdapter {
         // content.
         if (item != null) {
             {
-                final String itemImage = MORE_ICON_PREPIX+item.getId();
+                final String itemImage = MORE_ICON_PREFIX+item.getId();
                 ImageView imageView = (ImageView)convertView.findViewWithTag("hsp.more.item.icon");
                 imageView.setBackgroundDrawable(ResourceUtil.getDrawable(itemImage));
                 Log.v(TAG, "more Icon :: "+itemImage);
             }
             {
-                final String itemName = ResourceUtil.getString(MORE_STRING_PREPIX+item.getId());
+                final String itemName = ResourceUtil.getString(MORE_STRING_PREFIX+item.getId());
                 TextView textView = (TextView)convertView.findViewWithTag("hsp.more.item.text");
                 textView.setText(itemName);
                 Log.v(TAG, "more String :: "+itemName);
