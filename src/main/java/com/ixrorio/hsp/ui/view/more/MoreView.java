@@ -176,13 +176,13 @@ public class MoreView extends ContentViewContainer {
      * current set (such as notification in the Japan list), change nothing. The loop stops at the
      * first match and redraws the grid.
      */
-    private void updateBadgeCount(final String moreItem, final int messageCount) {
-        Log.d(TAG, "updateGnbMessageCount(): " + messageCount);
+    private void updateBadgeCount(final String moreItem, final int badgeCount) {
+        Log.d(TAG, "updateGnbMessageCount(): " + badgeCount);
         if (mItemList != null) {
             int index=0;
             for(MoreItemData item : mItemList) {
                 if ((moreItem.equals(MORE_MESSAGE) || moreItem.equals(MORE_NOTIFICATION)) && item.getId().equals(moreItem)) {
-                    mItemList.get(index).setBadgeCount(messageCount);
+                    mItemList.get(index).setBadgeCount(badgeCount);
                     mItemGridView.invalidateViews();
                     return;
                 }
@@ -207,8 +207,8 @@ public class MoreView extends ContentViewContainer {
             return mId;
         }
 
-        public void setBadgeCount(int messageCount) {
-            mBadgeCount = messageCount;
+        public void setBadgeCount(int badgeCount) {
+            mBadgeCount = badgeCount;
         }
 
         public int getBadgeCount() {
