@@ -37,11 +37,11 @@ public class UE3JavaHttpRequest {
 	private HttpContentDownloadThread	ContentDownloadThread = null;
 	private HttpContentPostThread		ContentPostThread = null;
 	
-	public UE3JavaHttpRequest(int InIndex, Activity InApplicationActivity, Handler InAppHanlder )
+	public UE3JavaHttpRequest(int InIndex, Activity InApplicationActivity, Handler InAppHandler )
 	{
 		Index = InIndex;
 		ApplicationContext = InApplicationActivity;
-		handler = InAppHanlder;
+		handler = InAppHandler;
 	}
 	
 	public String GetHeader(String InHeaderName)
@@ -397,7 +397,7 @@ public class UE3JavaHttpRequest {
 			try
 			{
 				int Count = 0;
-				int LenghtOfContent = 0;
+				int LengthOfContent = 0;
 				byte Buffer[] = new byte[2048];
 				try
 				{				
@@ -412,7 +412,7 @@ public class UE3JavaHttpRequest {
 						InputStream = new BufferedInputStream(URLConnection.getInputStream());
 						
 						ByteArrayOutputStream ReadStreamBuffer = new ByteArrayOutputStream();	   
-						ContentBuffer = ByteBuffer.allocate(LenghtOfContent);	        
+						ContentBuffer = ByteBuffer.allocate(LengthOfContent);	        
 					       
 						while( (Count = InputStream.read(Buffer)) != -1 ) 
 						{
@@ -422,7 +422,7 @@ public class UE3JavaHttpRequest {
 							}
 					    
 							ReadStreamBuffer.write(Buffer, 0, Count);
-							LenghtOfContent += Count;
+							LengthOfContent += Count;
 						} 
 						ContentBuffer = ByteBuffer.wrap(ReadStreamBuffer.toByteArray());			
 					       
@@ -470,7 +470,7 @@ public class UE3JavaHttpRequest {
 			try
 			{
 				int Count = 0;
-				int LenghtOfContent = 0;
+				int LengthOfContent = 0;
 				byte Buffer[] = new byte[2048];
 				try
 				{				
@@ -480,7 +480,7 @@ public class UE3JavaHttpRequest {
 						
 					ByteArrayOutputStream ReadStreamBuffer = new ByteArrayOutputStream();
 						   
-					ContentBuffer = ByteBuffer.allocate(LenghtOfContent);	        
+					ContentBuffer = ByteBuffer.allocate(LengthOfContent);	        
 				       
 					while( (Count = InputStream.read(Buffer)) != -1 ) 
 					{
@@ -490,10 +490,10 @@ public class UE3JavaHttpRequest {
 						}
 				    
 						ReadStreamBuffer.write(Buffer, 0, Count);
-						LenghtOfContent += Count;
+						LengthOfContent += Count;
 					} 
 
-					Logger.LogOut("HttpContentDownloadThread LenghtOfContent : " + LenghtOfContent);
+					Logger.LogOut("HttpContentDownloadThread LengthOfContent : " + LengthOfContent);
 
 					ContentBuffer = ByteBuffer.wrap(ReadStreamBuffer.toByteArray());			
 				       
