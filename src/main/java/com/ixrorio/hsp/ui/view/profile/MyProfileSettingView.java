@@ -239,12 +239,12 @@ public class MyProfileSettingView extends ContentViewContainer {
         String textLengthString = inputTextLengthText + "/" + mMaxInputLength + " byte";
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         SpannableString spannable = new SpannableString(textLengthString);
-        ForegroundColorSpan exccedTextColorSpan = new ForegroundColorSpan(ResourceUtil.getColor("hsp.profile.myprofile.setting.input.length.exceed"));
+        ForegroundColorSpan exceedTextColorSpan = new ForegroundColorSpan(ResourceUtil.getColor("hsp.profile.myprofile.setting.input.length.exceed"));
         ForegroundColorSpan okTextColorSpan = new ForegroundColorSpan(ResourceUtil.getColor("hsp.profile.myprofile.setting.input.length.ok"));
         // Only the leading count digits are coloured. The "/max byte" part stays in the default
         // colour.
         if (mInputTextLength > mMaxInputLength) {
-            spannable.setSpan(exccedTextColorSpan, 0, inputTextLengthText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(exceedTextColorSpan, 0, inputTextLengthText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             spannable.setSpan(okTextColorSpan, 0, inputTextLengthText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -255,8 +255,8 @@ public class MyProfileSettingView extends ContentViewContainer {
     
     private void submitInput() {
         if (mIsNickname) {
-            boolean isVaild = checkNickname();
-            if (isVaild == false) return;
+            boolean isValid = checkNickname();
+            if (isValid == false) return;
             
             // A nickname under 4 bytes is not blocked. The first button submits it anyway, and the
             // re-enter button puts the cursor back at the end and reopens the keyboard.
@@ -281,8 +281,8 @@ public class MyProfileSettingView extends ContentViewContainer {
                 submitNickname();
             }
         } else if (mIsTodaywords) {
-            boolean isVaild = checkTodayWords();
-            if (isVaild == false) return;
+            boolean isValid = checkTodayWords();
+            if (isValid == false) return;
             submitTodayWords();
         }
     }
