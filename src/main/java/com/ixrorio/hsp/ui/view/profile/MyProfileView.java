@@ -92,7 +92,7 @@ public class MyProfileView extends ContentViewContainer {
 	 */
 	private void showMyProfileData(final HSPMyProfile myProfile) {
 		// 0 means no recent game. The recent-game section is then skipped, and because
-		// setRecommenGame is only called from that callback, the recommend button gets no
+		// setRecommendGame is only called from that callback, the recommend button gets no
 		// listener.
 		final int recentPlayedGameNo = myProfile.getRecentPlayedGameNo();
 		final int playingGameNo = HSPCore.getInstance().getGameNo();
@@ -120,7 +120,7 @@ public class MyProfileView extends ContentViewContainer {
 				@Override
 				public void onLoadGameName(final HSPGame game, HSPResult result) {
 					DialogManager.closeProgressDialog();
-					// Stays null when the game lookup fails. setRecommenGame below still runs, so
+					// Stays null when the game lookup fails. setRecommendGame below still runs, so
 					// the button then shows the failure alert instead of the SMS prompt.
 					String smsMessage = null;
 					if (result.isSuccess()) {
@@ -143,7 +143,7 @@ public class MyProfileView extends ContentViewContainer {
 					}
 					// Called on both success and failure, so the recommend button always gets a
 					// listener once a recent game exists.
-					setRecommenGame(smsMessage);
+					setRecommendGame(smsMessage);
 				}
 			});
 		}
@@ -313,7 +313,7 @@ public class MyProfileView extends ContentViewContainer {
 	 * failure alert, and otherwise a confirm dialog before SMS. Japan opens an in-app recommend
 	 * screen. Any other locale makes the click do nothing.
 	 */
-	private void setRecommenGame(final String smsMessage) {
+	private void setRecommendGame(final String smsMessage) {
 		if (AppUtil.isSmsSupport()) {
 			mMainView.findViewWithTag("hsp.profile.myprofile.playinggame.recommendgame").setOnClickListener(
 					new View.OnClickListener() {
