@@ -77,17 +77,17 @@ public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
 		if (mPhoneNo != null) {
 			mInputText = mPhoneNo;
 		}
-		final Drawable x = ResourceUtil.getContext().getResources()
+		final Drawable clearIcon = ResourceUtil.getContext().getResources()
 				.getDrawable(android.R.drawable.presence_offline);
 
 		// setCompoundDrawables uses the drawable's own bounds; without them the clear icon would
 		// have zero size.
-		x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
+		clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
 
 		// The clear icon shows only while there is text.
 		mInputView
 				.setCompoundDrawables(null, null, StringUtil
-						.isEmpty(mInputText) ? null : x, null);
+						.isEmpty(mInputText) ? null : clearIcon, null);
 
 		// 오른쪽 지우기 아이콘을 누르면 입력 내용을 지운다
 		mInputView.setOnTouchListener(new View.OnTouchListener() {
@@ -100,7 +100,7 @@ public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
 						// padding edge. With width 600, right padding 20 and icon width 40, any x
 						// above 540 clears the field.
 						if (event.getX() > (mInputView.getWidth()
-								- mInputView.getPaddingRight() - x
+								- mInputView.getPaddingRight() - clearIcon
 								.getIntrinsicWidth())) {
 							mInputView.setText("");
 							mInputView.setCompoundDrawables(null, null, null,
@@ -120,7 +120,7 @@ public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
 				// Also fires for the setText("") above, so the icon follows the text either way.
 				mInputView.setCompoundDrawables(null, null,
 						StringUtil.isEmpty(mInputView.getText().toString()) ? null
-								: x, null);
+								: clearIcon, null);
 			}
 
 			@Override
