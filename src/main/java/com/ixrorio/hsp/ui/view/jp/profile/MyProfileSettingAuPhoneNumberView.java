@@ -140,12 +140,12 @@ public class MyProfileSettingAuPhoneNumberView extends MyProfileSettingPhoneNumb
 	
 	private void submitInput(){
 		// Input is trimmed, so whitespace-only input counts as empty and sends nothing.
-		String emailIntput = mInputView.getText().toString().trim();
-		if (emailIntput.length() == 0){
+		String emailInput = mInputView.getText().toString().trim();
+		if (emailInput.length() == 0){
 			DialogManager.showAlertDialogWithOkButton(ResourceUtil.getString("hsp.profile.myprofile.setting.phonenumber.au.email.noinput"), null);
 		}
 		else{
-			final String email = emailIntput + AU_EMAIL_DOMAIN;
+			final String email = emailInput + AU_EMAIL_DOMAIN;
 			DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
