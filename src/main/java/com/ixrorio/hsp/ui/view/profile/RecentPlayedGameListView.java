@@ -292,19 +292,19 @@ public class RecentPlayedGameListView extends ContentViewContainer {
 
 			TextView dateView = (TextView) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.item.date");
 
-			boolean mIsOnline = false;
+			boolean isOnline = false;
 
 			// the map has no entry when the current game query failed
 			Integer currentGameNo = mOnlineMap.get(mProfile.getMemberNo());
 			// Online only if the member's current game number is known and positive and the
 			// profile exposes online status.
 			if (currentGameNo != null && currentGameNo > 0 && mProfile.isOnlineExposed()) {
-				mIsOnline = true;
+				isOnline = true;
 			}
 
 			// The "playing" label wins over the date. Unsupported games show a notice instead of
 			// the date, and rows with no date hide the date view.
-			if (mRecentPlayedGameNo == game.getGameNo() && mIsOnline) {
+			if (mRecentPlayedGameNo == game.getGameNo() && isOnline) {
 				dateView.setText(ResourceUtil.getString("hsp.profile.recentplayedgame.gamelist.playing"));
 			} else if (gameData.getLastPlayedDate() != null) {
 				if (game.isSupported()) {
