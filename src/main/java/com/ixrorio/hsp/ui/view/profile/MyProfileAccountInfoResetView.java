@@ -94,12 +94,12 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 			final View notice = headerView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.hangameid.notice");
 			notice.setVisibility(View.VISIBLE);
 
-			final View tag = headerView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.hangameid");
-			tag.setVisibility(View.VISIBLE);
+			final View ixrorioIdView = headerView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.hangameid");
+			ixrorioIdView.setVisibility(View.VISIBLE);
 
-			final TextView tagText =
+			final TextView ixrorioIdText =
 				(TextView) headerView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.hangameid.text");
-			tagText.setText(ixrorioId);
+			ixrorioIdText.setText(ixrorioId);
 
 			final TextView description =
 				(TextView) headerView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.description");
@@ -137,9 +137,9 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 		}
 
 		// Reset 버튼 설정
-		final Button reconnect =
+		final Button reset =
 			(Button) footerView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.hangameid.reset");
-		reconnect.setOnClickListener(new View.OnClickListener() {
+		reset.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String alertMessage;
@@ -174,7 +174,7 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 				}, null);
 			}
 		});
-		reconnect.setVisibility(View.VISIBLE);
+		reset.setVisibility(View.VISIBLE);
 
 		// The header and footer are added before setAdapter, because older Android versions reject
 		// addHeaderView after an adapter is set.
@@ -201,29 +201,29 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final View gameList;
+			final View gameItemView;
 
 			if (convertView == null) {
-				gameList = ResourceUtil.getLayout("hsp_profile_myprofile_accountinfo_reset_item");
+				gameItemView = ResourceUtil.getLayout("hsp_profile_myprofile_accountinfo_reset_item");
 			} else {
-				gameList = convertView;
+				gameItemView = convertView;
 			}
 
 			final GameData data = mGameDataList.get(position);
 			final HSPGame game = data.getGame();
 			// A reused row shows the default icon until this game's icon arrives; the row remembers
 			// its game so that an icon arriving after the row was reused is dropped.
-			((ImageView) gameList.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.image"))
+			((ImageView) gameItemView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.image"))
 					.setImageDrawable(ResourceUtil.getDrawable("hsp_profile_gameicon"));
-			gameList.setTag(data);
+			gameItemView.setTag(data);
 			// The icon arrives asynchronously on each getView call.
 			game.downloadGameIcon(new HSPGame.HSPDownloadGameIconCB() {
 				@Override
 				public void onIconDownload(Bitmap icon, HSPResult result) {
 					// A failed download or a null icon leaves the image as it was.
-					if (result.isSuccess() && icon != null && gameList.getTag() == data) {
+					if (result.isSuccess() && icon != null && gameItemView.getTag() == data) {
 						Drawable drawableImage = BitmapUtil.getRoundPicture(icon);
-						ImageView image = (ImageView) gameList
+						ImageView image = (ImageView) gameItemView
 								.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.image");
 						image.setImageDrawable(drawableImage);
 					}
@@ -231,17 +231,17 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 			});
 
 			TextView gameName =
-				(TextView) gameList.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.name");
+				(TextView) gameItemView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.name");
 			gameName.setText(game.getGameName());
 
 			TextView lastplayedDate =
-				(TextView) gameList.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.date");
+				(TextView) gameItemView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.item.date");
 			// The last played date is formatted by DateStringUtil and placed into the date string
 			// resource.
 			lastplayedDate.setText(ResourceUtil.getString("hsp.profile.myprofile.accountinfo.reset.gamelist.date",
 					DateStringUtil.getDateString(data.getLastPlayedDate())));
 
-			return gameList;
+			return gameItemView;
 		}
 	}
 }
