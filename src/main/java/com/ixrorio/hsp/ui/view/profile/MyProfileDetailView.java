@@ -132,8 +132,8 @@ public class MyProfileDetailView extends ContentViewContainer {
         /** 투데이워즈 */                
         TextView todayWords = (TextView) mMainView.findViewWithTag("hsp.profile.myprofile.detail.todaywords.text");
         todayWords.setText(myDetailedProfile.getTodayWords());
-        View twLayout = mMainView.findViewWithTag("hsp.profile.myprofile.detail.todaywords");
-        twLayout.setOnClickListener(new View.OnClickListener() {
+        View todayWordsLayout = mMainView.findViewWithTag("hsp.profile.myprofile.detail.todaywords");
+        todayWordsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Today-words punishment is checked on each tap against the detailed profile
@@ -158,11 +158,11 @@ public class MyProfileDetailView extends ContentViewContainer {
         // The number editor opens only when a number exists and the address book is in use.
         // Otherwise the tap leads to the contacts-use agreement screen.
         if (phoneNo != null && myProfile.useAddressBook()) { 
-            View pnLayout = mMainView.findViewWithTag("hsp.profile.myprofile.detail.phonenumber");
-            pnLayout.setOnClickListener(getPhoneNumberOnClickListener(phoneNo));
+            View phoneNumberLayout = mMainView.findViewWithTag("hsp.profile.myprofile.detail.phonenumber");
+            phoneNumberLayout.setOnClickListener(getPhoneNumberOnClickListener(phoneNo));
         } else {
-            View pnLayout = mMainView.findViewWithTag("hsp.profile.myprofile.detail.phonenumber");
-            pnLayout.setOnClickListener(new View.OnClickListener() {                
+            View phoneNumberLayout = mMainView.findViewWithTag("hsp.profile.myprofile.detail.phonenumber");
+            phoneNumberLayout.setOnClickListener(new View.OnClickListener() {                
                 public void onClick(View v) {
                     HSPUiUri uri = HSPUiFactory.getUiUri("profile.myprofile.agreement.usecontacts");
                     HSPUiLauncher.getInstance().launch(uri);
