@@ -62,7 +62,7 @@ public class MyProfileDetailView extends com.ixrorio.hsp.ui.view.profile.MyProfi
 	
 	@Override
 	protected View.OnClickListener getPhoneNumberOnClickListener(final String phoneNo) {
-		final View.OnClickListener listener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DialogManager.showProgressDialog();
@@ -82,6 +82,5 @@ public class MyProfileDetailView extends com.ixrorio.hsp.ui.view.profile.MyProfi
 				});
 			}
 		};
-		return listener;
 	}
 }
