@@ -41,7 +41,7 @@ public class MyProfileRecommendThisGameView extends ContentViewContainer {
 	 */
 	private static final String TAG = "MyProfileRecommendThisGameView";
 
-	private static final String SEARCH_CONTACTS_FORMAT = "hsp.view.search.notfound.message";
+	private static final String SEARCH_NOT_FOUND_MESSAGE = "hsp.view.search.notfound.message";
 
 	private List<Contact> mAllContacts;
 
@@ -279,7 +279,7 @@ public class MyProfileRecommendThisGameView extends ContentViewContainer {
 											DialogManager
 													.showAlertDialogWithOkButton(
 															ResourceUtil
-																	.getString(SEARCH_CONTACTS_FORMAT),
+																	.getString(SEARCH_NOT_FOUND_MESSAGE),
 															null);
 										}
 									});
