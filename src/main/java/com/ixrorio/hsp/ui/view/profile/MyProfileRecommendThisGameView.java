@@ -115,11 +115,9 @@ public class MyProfileRecommendThisGameView extends ContentViewContainer {
 															// 검색 후 전체 목록 복원용 사본
 															mAllContacts = new ArrayList<Contact>(
 																	contacts);
-															String phoneNo = myProfile
-																	.getPhoneNo();
 															showContactsList(
 																	contacts,
-																	phoneNo,
+																	myProfile.getPhoneNo(),
 																	game.getGameName());
 														} else {
 															HSPResultUtil
