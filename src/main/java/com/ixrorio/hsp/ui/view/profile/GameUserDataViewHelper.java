@@ -33,16 +33,16 @@ final class GameUserDataViewHelper {
 		// A null or empty string adds no views.
 		if(TextUtils.isEmpty(gameUserDataJsonString)) return;
 		
-		Object getGameUserDataList = JSONValue.parse(gameUserDataJsonString);
+		Object gameUserDataList = JSONValue.parse(gameUserDataJsonString);
 		
 		// If the parse result is not a JSON array, no views are added.
-		if(getGameUserDataList instanceof JSONArray){
+		if(gameUserDataList instanceof JSONArray){
 			{ // 첫번째 JSONObject list 는 라인 div 처리 제외
 				boolean isFirst = true;
 				// There are two accepted shapes. In an array of arrays, each inner array is a
 				// group, and a group line separates groups. In a flat array of objects, the list
 				// is drawn once as a single group.
-				for (Object item : (JSONArray)getGameUserDataList) {
+				for (Object item : (JSONArray)gameUserDataList) {
 					if(isFirst)
 						isFirst = false;
 					else{
@@ -53,7 +53,7 @@ final class GameUserDataViewHelper {
 				    	List<Map<String, Object>> itemList = (JSONArray)item;
 				    	showGameDataItem(itemList, parentView);
 				    } else if(item instanceof JSONObject){
-				    	showGameDataItem((List<Map<String, Object>>)getGameUserDataList, parentView);
+				    	showGameDataItem((List<Map<String, Object>>)gameUserDataList, parentView);
 				    	// The flat array has already been drawn in full, so the loop stops here.
 				    	break;
 				    }
