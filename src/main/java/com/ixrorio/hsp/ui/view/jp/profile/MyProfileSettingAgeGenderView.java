@@ -38,7 +38,7 @@ public class MyProfileSettingAgeGenderView extends ContentViewContainer {
 	 * True when gender came from the URI. mGender then stays UNKNOWN, so gender is neither
 	 * required nor reported.
 	 */
-	private boolean bGender = false;
+	private boolean mIsGenderFixed = false;
 	public MyProfileSettingAgeGenderView(HSPUiUri uri) {
 		super(uri);
 		mMainView = (ViewGroup) ResourceUtil.getLayout("hsp_profile_myprofile_setting_agegender");
@@ -48,7 +48,7 @@ public class MyProfileSettingAgeGenderView extends ContentViewContainer {
 	
 	private void showView(HSPUiUri uri) {
 		if (uri.containsParameter("gender")) {
-			bGender = true;
+			mIsGenderFixed = true;
 			setGenderView(uri.getParameter("gender"));
 			final View viewGenderArrow = mMainView.findViewWithTag("hsp.profile.myprofile.setting.agegender.gender.arrow");
 			viewGenderArrow.setVisibility(View.INVISIBLE);
@@ -133,7 +133,7 @@ public class MyProfileSettingAgeGenderView extends ContentViewContainer {
 					}
 					
 					// Gender is required only when the user could pick it.
-					if(!bGender && mGender == HSPGender.HSP_GENDER_UNKNOWN) {
+					if(!mIsGenderFixed && mGender == HSPGender.HSP_GENDER_UNKNOWN) {
 						DialogManager.showAlertDialogWithOkButton("性別を入力してください。", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {}
