@@ -211,7 +211,7 @@ public class RecentPlayedGameListView extends ContentViewContainer {
 
 	private class GameListAdapter extends ArrayAdapter<GameData> {
 
-		private final List<GameData> mRecentGameList;
+		private final List<GameData> mGameDataList;
 		private final int mRecentPlayedGameSize;
 		private final HSPProfile mProfile;
 		private final int mRecentPlayedGameNo;
@@ -225,7 +225,7 @@ public class RecentPlayedGameListView extends ContentViewContainer {
 				HSPProfile profile, boolean isMyProfile) {
 			super(context, textViewResourceId, objects);
 
-			mRecentGameList = objects;
+			mGameDataList = objects;
 			if (recentPlayedSize == 0) {
 				mRecentPlayedGameSize = 1;
 			} else {
@@ -249,7 +249,7 @@ public class RecentPlayedGameListView extends ContentViewContainer {
 			// writes only into the row it was made for.
 			final View gameItemView = ResourceUtil.getLayout("hsp_profile_recentplayedgame_item");
 
-			GameData gameData = mRecentGameList.get(position);
+			GameData gameData = mGameDataList.get(position);
 			final HSPGame game = gameData.getGame();
 
 			if (position == 0) {
