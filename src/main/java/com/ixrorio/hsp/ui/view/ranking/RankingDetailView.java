@@ -236,7 +236,7 @@ public class RankingDetailView extends ContentViewContainer {
 					mRankingScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_ALL;
 					
 					// The starting view is the All scope from rank 1.
-					getScore(mRankingScope, mRankingPeriodAll, 1);
+					getScore(mRankingScope, mRankingPeriodAll, RankingConstants.RANKING_LIST_START_INDEX);
 					tabChange(mRankingPeriodAll);
 					DialogManager.closeProgressDialog();
 
@@ -346,7 +346,7 @@ public class RankingDetailView extends ContentViewContainer {
 				mRankingScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_ALL;
 				// Tabs are restyled before the query so the UI reflects the choice while loading.
 				tabChange(mRankingPeriodAll);
-				getScore(mRankingScope, mRankingPeriodAll, 1);
+				getScore(mRankingScope, mRankingPeriodAll, RankingConstants.RANKING_LIST_START_INDEX);
 			}
 		});
 		
@@ -355,7 +355,7 @@ public class RankingDetailView extends ContentViewContainer {
 			public void onClick(View v) {
 				mRankingScope = HSPRanking.HSPRankingScope.HSP_RANKINGSCOPE_FRIEND;
 				tabChange(mRankingPeriodFriend);
-				getScore(mRankingScope, mRankingPeriodFriend, 1);
+				getScore(mRankingScope, mRankingPeriodFriend, RankingConstants.RANKING_LIST_START_INDEX);
 			}
 		});
 		
@@ -374,7 +374,7 @@ public class RankingDetailView extends ContentViewContainer {
 				}
 				
 				// A period change always reloads from rank 1.
-				getScore(mRankingScope, HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_DAILY, 1);
+				getScore(mRankingScope, HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_DAILY, RankingConstants.RANKING_LIST_START_INDEX);
 			}
 		});
 		
@@ -388,7 +388,7 @@ public class RankingDetailView extends ContentViewContainer {
 					mRankingPeriodFriend = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_WEEKLY;
 					tabChange(mRankingPeriodFriend);
 				}
-				getScore(mRankingScope, HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_WEEKLY, 1);
+				getScore(mRankingScope, HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_WEEKLY, RankingConstants.RANKING_LIST_START_INDEX);
 			}
 		});
 		
@@ -402,7 +402,7 @@ public class RankingDetailView extends ContentViewContainer {
 					mRankingPeriodFriend = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_MONTHLY;
 					tabChange(mRankingPeriodFriend);
 				}
-				getScore(mRankingScope, HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_MONTHLY, 1);
+				getScore(mRankingScope, HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_MONTHLY, RankingConstants.RANKING_LIST_START_INDEX);
 			}
 		});
 		
@@ -416,7 +416,7 @@ public class RankingDetailView extends ContentViewContainer {
 					mRankingPeriodFriend = HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_TOTAL;
 					tabChange(mRankingPeriodFriend);
 				}
-				getScore(mRankingScope, HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_TOTAL, 1);                                                   
+				getScore(mRankingScope, HSPRanking.HSPRankingPeriod.HSP_RANKINGPERIOD_TOTAL, RankingConstants.RANKING_LIST_START_INDEX);                                                   
 			}
 		});
 		
@@ -435,15 +435,15 @@ public class RankingDetailView extends ContentViewContainer {
 				// 37 gives 37/25*25+1 = 26, so ranks 26..50 are loaded. An exact multiple needs
 				// the step back on the next line: rank 50 first gives 51, and subtracting 25 gives
 				// 26 again, so rank 50 stays on its own page.
-				int startIndex = (myRanking/25) * 25 + 1;
+				int startIndex = (myRanking/RankingConstants.RANKING_PAGE_LIST_COUNT) * RankingConstants.RANKING_PAGE_LIST_COUNT + RankingConstants.RANKING_LIST_START_INDEX;
 				// 26 asks for one row beyond a 25-row page. If that extra row comes back, it is
 				// dropped in getMoreScore and the footer "more" button is shown.
-				int endIndex = 26;
-				if (myRanking % 25 == 0) startIndex -= 25;
+				int endIndex = RankingConstants.RANKING_PAGE_LIST_MORE_COUNT;
+				if (myRanking % RankingConstants.RANKING_PAGE_LIST_COUNT == 0) startIndex -= RankingConstants.RANKING_PAGE_LIST_COUNT;
 
-				// Around-ranking mode replaces the list instead of extending it. Direction 3 clears
+				// Around-ranking mode replaces the list instead of extending it. RANKING_AROUND clears
 				// the lists once the block's profiles arrive, so the old rows stay until then.
-				getMoreScore(mRankingScope, getCurrentRankingPeriod(), startIndex, endIndex, 3);
+				getMoreScore(mRankingScope, getCurrentRankingPeriod(), startIndex, endIndex, RankingConstants.RANKING_AROUND);
 			}
 		});
 		
@@ -458,16 +458,16 @@ public class RankingDetailView extends ContentViewContainer {
 				int currentindex = ((HSPScore)mRankingDetailListAdapter.getItem(0)).getGrade();
 				// Near the top, this loads every rank before the first shown row. Example: first
 				// grade 20 gives start 1 and 19 rows.
-				int startIndex = 1, endIndex = currentindex - startIndex;
+				int startIndex = RankingConstants.RANKING_LIST_START_INDEX, endIndex = currentindex - startIndex;
 				// Further down, this loads the previous 25 rows. Example: first grade 51 gives
 				// start 26 and 26 rows (26..51). The row beyond 25 is dropped in getMoreScore, so
 				// only 26..50 are prepended. The header button only appears when the first grade
 				// is over 25.
-				if (currentindex > 25) {
-					startIndex = currentindex - 25; 
-					endIndex = 26;
+				if (currentindex > RankingConstants.RANKING_PAGE_LIST_COUNT) {
+					startIndex = currentindex - RankingConstants.RANKING_PAGE_LIST_COUNT; 
+					endIndex = RankingConstants.RANKING_PAGE_LIST_MORE_COUNT;
 				}
-				getMoreScore(mRankingScope, getCurrentRankingPeriod(), startIndex, endIndex, 1);
+				getMoreScore(mRankingScope, getCurrentRankingPeriod(), startIndex, endIndex, RankingConstants.RANKING_PREVIOUS);
 			}
 		});
 
@@ -477,19 +477,19 @@ public class RankingDetailView extends ContentViewContainer {
 		mMoreButton.findViewWithTag("hsp.common.list.footer.button.more").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int endIndex = 26;
+				int endIndex = RankingConstants.RANKING_PAGE_LIST_MORE_COUNT;
 				if (!isAroundRanking) {
 					// Asks only for the ranks still allowed under maxRanking, at most 26. Example:
 					// maxRanking 100 with 75 rows shown gives 25. Around-ranking mode skips this
 					// cap.
-					endIndex = (maxRanking > 0 ? maxRanking : 100) - mScoreList.size();
-					if (endIndex > 26) 
-						endIndex = 26;
+					endIndex = (maxRanking > 0 ? maxRanking : RankingConstants.RANKING_MAX_LIST_COUNT) - mScoreList.size();
+					if (endIndex > RankingConstants.RANKING_PAGE_LIST_MORE_COUNT) 
+						endIndex = RankingConstants.RANKING_PAGE_LIST_MORE_COUNT;
 				}
 					
 				// Continues from the grade of the last loaded row. Example: last grade 50 starts
 				// the next request at 51.
-				getMoreScore(mRankingScope, getCurrentRankingPeriod(),((HSPScore)mRankingDetailListAdapter.getItem(mScoreList.size()-1)).getGrade()+1, endIndex, 2);
+				getMoreScore(mRankingScope, getCurrentRankingPeriod(),((HSPScore)mRankingDetailListAdapter.getItem(mScoreList.size()-1)).getGrade()+1, endIndex, RankingConstants.RANKING_NEXT);
 			}
 		});
 		
@@ -541,7 +541,7 @@ public class RankingDetailView extends ContentViewContainer {
     private void getScore(HSPRanking.HSPRankingScope rankingScope, HSPRanking.HSPRankingPeriod rankingPeriod, int startIndex) {
     	DialogManager.showProgressDialog();
     	// One more than the 25-row page, so a full extra row signals that more ranks exist.
-    	final int REQ_SIZE =  26;
+    	final int REQ_SIZE =  RankingConstants.RANKING_PAGE_LIST_MORE_COUNT;
     	int endIndex = REQ_SIZE;
     	// The request never goes past maxRanking when that limit is smaller than one page.
     	if (maxRanking > 0 && maxRanking < REQ_SIZE) endIndex = maxRanking;
@@ -598,7 +598,7 @@ public class RankingDetailView extends ContentViewContainer {
 									if (mScoreList.size() >= maxRanking)
 										isAddFooter = false;
 								} else {
-									if (mScoreList.size() >= 100)
+									if (mScoreList.size() >= RankingConstants.RANKING_MAX_LIST_COUNT)
 										isAddFooter = false;
 								}
 
@@ -643,11 +643,11 @@ public class RankingDetailView extends ContentViewContainer {
 					isAddFooter = false;
 					// Same probe rule as getScore: a 26th row is dropped and turns on the footer. A
 					// prepended block's 26th row is the first row shown, so the footer stays as it is.
-					if (scores.size() > 25) {
+					if (scores.size() > RankingConstants.RANKING_PAGE_LIST_COUNT) {
 						scores.remove(scores.size()-1);
 						isAddFooter = true;
 					}
-					if (moreDirection == 1) isAddFooter = mRankingListView.getFooterViewsCount() == 1;
+					if (moreDirection == RankingConstants.RANKING_PREVIOUS) isAddFooter = mRankingListView.getFooterViewsCount() == 1;
 					List<Long> memberNoList = new ArrayList<Long>();
 					for (HSPScore score : scores) {
 						memberNoList.add(new Long(score.getMemberNo()));
@@ -658,23 +658,23 @@ public class RankingDetailView extends ContentViewContainer {
 							if (result.isSuccess()) {
 								boolean isAddHeader = false;
 
-								// Direction codes: 1 prepends an earlier block (header button), 2
-								// appends (footer button), and 3 replaces the list with the
-								// around-ranking block.
-								if (moreDirection == 3) {
+								// Direction codes: RANKING_PREVIOUS prepends an earlier block (header
+								// button), RANKING_NEXT appends (footer button), and RANKING_AROUND
+								// replaces the list with the around-ranking block.
+								if (moreDirection == RankingConstants.RANKING_AROUND) {
 									mScoreList.clear();
 									mProfileList.clear();
 								}
-								if (moreDirection == 2 || moreDirection == 3) {
+								if (moreDirection == RankingConstants.RANKING_NEXT || moreDirection == RankingConstants.RANKING_AROUND) {
 									mScoreList.addAll(scores);
 									mProfileList.addAll(profiles);
-								} else if (moreDirection == 1) {
+								} else if (moreDirection == RankingConstants.RANKING_PREVIOUS) {
 									mScoreList.addAll(0, scores);
 									mProfileList.addAll(0, profiles);							
 								}
 								// The top "more" button is shown only while rank 1..25 is not yet
 								// at the head of the list.
-								if (mScoreList.get(0).getGrade() > 25)
+								if (mScoreList.get(0).getGrade() > RankingConstants.RANKING_PAGE_LIST_COUNT)
 									isAddHeader = true;
 
 								// Once the row cap is reached, both the header and footer more
@@ -685,7 +685,7 @@ public class RankingDetailView extends ContentViewContainer {
 										isAddHeader = false;
 									}
 								} else {
-									if (mScoreList.size() >= 100) {
+									if (mScoreList.size() >= RankingConstants.RANKING_MAX_LIST_COUNT) {
 										isAddFooter = false;
 										isAddHeader = false;
 									}
