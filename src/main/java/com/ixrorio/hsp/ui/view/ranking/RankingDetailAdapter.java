@@ -103,10 +103,10 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 			holder = (RankingDetailViewHolder) view.getTag(); 
 		}
 
-		final HSPScore score = (HSPScore) mScoreList.get(position);
+		final HSPScore score = mScoreList.get(position);
 		// This uses the score's position, so a profile list shorter than the score list throws
 		// here.
-		final HSPProfile profile = (HSPProfile) mProfileList.get(position);
+		final HSPProfile profile = mProfileList.get(position);
 		final RankingDetailViewHolder rowHolder = holder;
 		
 		// A recycled row could still show the previous member's photo, so the icon is cleared

@@ -137,10 +137,10 @@ public class RankingDetailView extends ContentViewContainer {
 		setView(mMainView);
 		
 		// Inflated once and then added to or removed from the list as paging requires.
-		mMoreButton = (View) ResourceUtil.getLayout("hsp_common_list_footer_more");
+		mMoreButton = ResourceUtil.getLayout("hsp_common_list_footer_more");
 		
 		mRankingListView = (ListView)mMainView.findViewWithTag("hsp.ranking.detail.list");
-		mRankingListView.addHeaderView((View)ResourceUtil.getLayout("hsp_ranking_detail_header",mRankingListView,false));
+		mRankingListView.addHeaderView(ResourceUtil.getLayout("hsp_ranking_detail_header",mRankingListView,false));
 		
 		int layoutId= ResourceUtil.getResourceId("hsp_ranking_detail_row", "layout");
 		mRankingDetailListAdapter = new RankingDetailAdapter(ResourceUtil.getContext(), layoutId, mScoreList, mProfileList, mRankingUnit);
@@ -455,7 +455,7 @@ public class RankingDetailView extends ContentViewContainer {
 			public void onClick(View v) {
 				// Adapter index 0 is the first score row; the ListView header is not part of the
 				// adapter's data. Its grade marks where the earlier block must end.
-				int currentindex = ((HSPScore)mRankingDetailListAdapter.getItem(0)).getGrade();
+				int currentindex = mRankingDetailListAdapter.getItem(0).getGrade();
 				// Near the top, this loads every rank before the first shown row. Example: first
 				// grade 20 gives start 1 and 19 rows.
 				int startIndex = RankingConstants.RANKING_LIST_START_INDEX, endIndex = currentindex - startIndex;
@@ -489,7 +489,7 @@ public class RankingDetailView extends ContentViewContainer {
 					
 				// Continues from the grade of the last loaded row. Example: last grade 50 starts
 				// the next request at 51.
-				getMoreScore(mRankingScope, getCurrentRankingPeriod(),((HSPScore)mRankingDetailListAdapter.getItem(mScoreList.size()-1)).getGrade()+1, endIndex, RankingConstants.RANKING_NEXT);
+				getMoreScore(mRankingScope, getCurrentRankingPeriod(),mRankingDetailListAdapter.getItem(mScoreList.size()-1).getGrade()+1, endIndex, RankingConstants.RANKING_NEXT);
 			}
 		});
 		

@@ -69,9 +69,9 @@ public class RankingListAdapter extends ArrayAdapter<HSPRanking> {
 			holder = (RankingListViewHolder) view.getTag(); 
 		}
 
-		final HSPRanking ranking = (HSPRanking) mRankingList.get(position);
+		final HSPRanking ranking = mRankingList.get(position);
 		// If the score list is shorter than the ranking list, this throws.
-		final HSPScore score = (HSPScore) mScoreList.get(position);
+		final HSPScore score = mScoreList.get(position);
 
 		if (ranking != null && score != null) {
 			Log.d(TAG, ">>>> position : " + position + "::" + ranking.getName() + "::" + ranking.getUnit() + "::" + score.getGrade());
