@@ -125,8 +125,8 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 			// bound then keep an empty icon until they are bound again with scrolling off.
 			if(!mIsScroll) {
 				//Setting Photo Cache
-				Drawable bmp = mPhotoCacheData.getImageFromCache(hashImageKey);
-				if( bmp == null) {
+				Drawable drawableImage = mPhotoCacheData.getImageFromCache(hashImageKey);
+				if( drawableImage == null) {
 					profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
 						
 						@Override
@@ -149,7 +149,7 @@ public class RankingDetailAdapter extends ArrayAdapter<HSPScore> {
 						}
 					});
 				} else {
-					holder.userIcon.setImageDrawable(bmp);
+					holder.userIcon.setImageDrawable(drawableImage);
 				}
 			}
 				

@@ -172,10 +172,10 @@ public class RankingDetailView extends ContentViewContainer {
 					HSPProfile profile = myProfile;
 					((TextView)mRankingListView.findViewWithTag("hsp.ranking.detail.myranking.text.nickname")).setText(profile.getNickname());
 		    		profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
-		    			public void onProfileImageDownload(Bitmap bm, HSPResult result) { 
+		    			public void onProfileImageDownload(Bitmap image, HSPResult result) { 
 		    				ImageView rankingMyPhoto = (ImageView)mRankingListView.findViewWithTag("hsp.ranking.detail.myranking.photo");
 		    				if (result.isSuccess()) {
-		    					Drawable drawableImage = BitmapUtil.getRoundPicture(bm);
+		    					Drawable drawableImage = BitmapUtil.getRoundPicture(image);
 		    					rankingMyPhoto.setImageDrawable(drawableImage);
 		    					return;
 		    				} else {

@@ -216,14 +216,14 @@ public class RankingVsView extends ContentViewContainer {
                 // the first query fails, the second is never sent.
                 HSPRanking.queryScores(mOwnerMemberNo, mGameNo, rankingKeyList, new HSPRanking.HSPQueryScoresCB() {
 					@Override
-					public void onScoresReceive(List<HSPScore> aScoreList1, HSPResult aResult) {
+					public void onScoresReceive(List<HSPScore> aOwnerScoreList, HSPResult aResult) {
 						if(aResult.isSuccess()) {
-							mOwnerScoreList.addAll(aScoreList1);
+							mOwnerScoreList.addAll(aOwnerScoreList);
 							HSPRanking.queryScores(mOpponentMemberNo, mGameNo, rankingKeyList, new HSPRanking.HSPQueryScoresCB() {
 								@Override
-								public void onScoresReceive(List<HSPScore> aScoreList2, HSPResult aResult) {
+								public void onScoresReceive(List<HSPScore> aOpponentScoreList, HSPResult aResult) {
 									if(aResult.isSuccess()) {
-										mOpponentScoreList.addAll(aScoreList2);
+										mOpponentScoreList.addAll(aOpponentScoreList);
 										int layout = ResourceUtil.getResourceId("hsp_ranking_vs_row", "layout");
 										mRankingVsAdapter = new RankingVsAdapter(ResourceUtil.getContext(), layout, aRankingList, mOwnerScoreList, mOpponentScoreList);
 										mRankingVsView.setAdapter(mRankingVsAdapter);
