@@ -77,30 +77,26 @@ public class AchievementAdapter extends ArrayAdapter<HSPAchievement> {
                 
                 if(drawableImage == null) {
                     if(item.isAchieved() == true) {
-                        final AchievementHolder holder1 = holder;
-                        
                         item.downloadAchievedIcon(new HSPAchievement.HSPDownloadAchievedIconCB() {
                             @Override
                             public void onIconDownload(Bitmap icon, HSPResult result) {
                                 // The icon is shown and cached only if the download succeeded and
                                 // the view still belongs to this position.
-                                if(result.isSuccess() == true && hashImageKey.equals(holder1.icon.getTag())) {
+                                if(result.isSuccess() == true && hashImageKey.equals(holder.icon.getTag())) {
                                     Drawable drawableImage = BitmapUtil.getRoundPicture(icon);
-                                    holder1.icon.setImageDrawable(drawableImage);
+                                    holder.icon.setImageDrawable(drawableImage);
                                     mIconCacheData.addImageToCache(hashImageKey, drawableImage);
                                 }
                             }
                         });
                     }
                     else {
-                        final AchievementHolder holder1 = holder;
-
                         item.downloadUnachievedIcon(new HSPAchievement.HSPDownloadUnachievedIconCB() {
                             @Override
                             public void onIconDownload(Bitmap icon, HSPResult result) {
-                                if(result.isSuccess() == true && hashImageKey.equals(holder1.icon.getTag())) {
+                                if(result.isSuccess() == true && hashImageKey.equals(holder.icon.getTag())) {
                                     Drawable drawableImage = BitmapUtil.getRoundPicture(icon);
-                                    holder1.icon.setImageDrawable(drawableImage);
+                                    holder.icon.setImageDrawable(drawableImage);
                                     mIconCacheData.addImageToCache(hashImageKey, drawableImage);
                                 }
                             }

@@ -172,12 +172,12 @@ public class AchievementView extends ContentViewContainer {
         HSPProfile.loadProfiles(memberNoList, new HSPProfile.HSPLoadProfilesCB() {
 
             public void onProfilesLoad(List<HSPProfile> profiles,
-                    HSPResult error) {
+                    HSPResult result) {
 
                 DialogManager.closeProgressDialog();
                 // On failure or no profile, nickname and photo stay unset. A second progress
                 // dialog covers the image download and is closed in its callback.
-                if (error.isSuccess() && profiles.size() > 0) {
+                if (result.isSuccess() && profiles.size() > 0) {
 
                     HSPProfile profile = profiles.get(0);
 
