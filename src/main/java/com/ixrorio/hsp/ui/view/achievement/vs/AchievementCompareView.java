@@ -176,8 +176,8 @@ public class AchievementCompareView extends ContentViewContainer {
 				DialogManager.closeProgressDialog();
 				if(result.isSuccess()) {
 					// Only one game number was requested, so the first entry is the game.
-					final HSPGame record = (HSPGame) list.get(0);
-                    mGameNameTextView.setText(record.getGameName());
+					final HSPGame game = list.get(0);
+                    mGameNameTextView.setText(game.getGameName());
 				}
 			}
 			
@@ -196,11 +196,11 @@ public class AchievementCompareView extends ContentViewContainer {
             @Override
             public void onProfilesLoad(List<HSPProfile> list, HSPResult result) {
                 if(result.isSuccess()) {
-                    final HSPProfile record = (HSPProfile) list.get(0);
-                    mOwnerNicknameTextView.setText(record.getNickname());
+                    final HSPProfile profile = list.get(0);
+                    mOwnerNicknameTextView.setText(profile.getNickname());
                     // The download callback holds the header ImageView only weakly.
                     final WeakReference<ImageView> imageViewReference = new WeakReference<ImageView>(mOwnerImageView);
-                    record.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
+                    profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
                         @Override
                         public void onProfileImageDownload(Bitmap image,
                                 HSPResult result) {              
@@ -233,9 +233,9 @@ public class AchievementCompareView extends ContentViewContainer {
             @Override
             public void onProfilesLoad(List<HSPProfile> list, HSPResult result) {
                 if(result.isSuccess()) {
-                    final HSPProfile record = (HSPProfile) list.get(0);
+                    final HSPProfile profile = list.get(0);
                     final WeakReference<ImageView> imageViewReference = new WeakReference<ImageView>(mOpponentImageView);
-                    record.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
+                    profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
                         @Override
                         public void onProfileImageDownload(Bitmap image,
                                 HSPResult result) {              
