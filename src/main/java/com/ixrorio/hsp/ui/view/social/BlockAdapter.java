@@ -45,7 +45,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 
     private LayoutInflater mInflater;
 
-    private Map<Long, Boolean> mFriendMap;
+    private Map<Long, Boolean> mBlockedMap;
     private Map<Long, Integer> mOnlineMap;
 
     private List<HSPProfile> mFilterItemList;
@@ -63,7 +63,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
         // adapter's list, never empty the filter source.
         mAllItemList = new ArrayList<HSPProfile>(itemList);
         mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mFriendMap = new HashMap<Long, Boolean>();
+        mBlockedMap = new HashMap<Long, Boolean>();
         mOnlineMap = onlineMap;
         mPhotoCacheData = new PhotoCacheData();
     }
@@ -175,7 +175,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
             });
 
             // 이미 차단된 친구인지 확인. -> 차단 되었다면, 버튼숨김.
-            if (mFriendMap.get(profile.getMemberNo()) != null) {
+            if (mBlockedMap.get(profile.getMemberNo()) != null) {
                 viewHolder.addBlockButton.setVisibility(View.GONE);
             }
             else {
@@ -207,18 +207,18 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
                                     HSPSocial.blockMembers(sNoList, new HSPSocial.HSPBlockMembersCB() {
                                         @Override
                                         public void onMembersBlock(List<Long> memberNos,
-                                                HSPResult reuslt) {
-                                            if (reuslt.isSuccess()) {
+                                                HSPResult result) {
+                                            if (result.isSuccess()) {
                                                 v.setVisibility(View.GONE);
                                                 // Recording the block keeps the button hidden after
                                                 // the row is recycled and rebound.
-                                                mFriendMap.put(profile.getMemberNo(), true);
+                                                mBlockedMap.put(profile.getMemberNo(), true);
                                                 DialogManager.closeProgressDialog();
                                             }
                                             else {
                                                 Log.w(TAG, "@@@@@> blockMembers fail ::"
-                                                        + reuslt);
-                                                HSPResultUtil.showErrorAlertDialog(reuslt);
+                                                        + result);
+                                                HSPResultUtil.showErrorAlertDialog(result);
                                             }
                                         }
                                     });
@@ -248,7 +248,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
     @Override
     public Filter getFilter() {
         if (mFilter == null) {
-            mFilter = new FriendAddFilter();
+            mFilter = new NicknameFilter();
         }
         return mFilter;
     }
@@ -273,32 +273,32 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
      * Keeps profiles whose nickname contains the constraint, ignoring case. An empty constraint
      * restores the full list.
      */
-    private class FriendAddFilter extends Filter {
+    private class NicknameFilter extends Filter {
         /**
          * Runs on the filter's worker thread, not the UI thread.
          */
         protected FilterResults performFiltering(CharSequence constraint) {
-            String s = constraint.toString().toLowerCase();
+            String keyword = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
 
-            if (s != null && s.toString().length() > 0) {
-                ArrayList<HSPProfile> filt = new ArrayList<HSPProfile>();
-                ArrayList<HSPProfile> lItems = new ArrayList<HSPProfile>();
+            if (keyword != null && keyword.toString().length() > 0) {
+                ArrayList<HSPProfile> filtered = new ArrayList<HSPProfile>();
+                ArrayList<HSPProfile> items = new ArrayList<HSPProfile>();
 
                 // synchronized block is necessary for multi Thread
                 synchronized (this) {
                     // Work on a copy so the loop is not iterating mAllItemList itself.
-                    lItems.addAll(mAllItemList);
+                    items.addAll(mAllItemList);
                 }
-                int l = lItems.size();
-                for (int i = 0; i < l; i++) {
-                    HSPProfile m = lItems.get(i);
-                    if (m.getNickname().toLowerCase().contains(s)) {
-                        filt.add(m);
+                int count = items.size();
+                for (int i = 0; i < count; i++) {
+                    HSPProfile profile = items.get(i);
+                    if (profile.getNickname().toLowerCase().contains(keyword)) {
+                        filtered.add(profile);
                     }
                 }
-                result.count = filt.size();
-                result.values = filt;
+                result.count = filtered.size();
+                result.values = filtered;
             }
             else {
                 // synchronized block is necessary for multi Thread
@@ -326,8 +326,8 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
             // Clearing and re-adding makes the adapter's own count equal mFilterItemList's size,
             // which getView indexes. For example, 3 matches out of 10 give getCount() 3.
             BlockAdapter.this.clear();
-            int l = mFilterItemList.size();
-            for (int i = 0; i < l; i++) {
+            int count = mFilterItemList.size();
+            for (int i = 0; i < count; i++) {
                 BlockAdapter.this.add(mFilterItemList.get(i));
             }
             BlockAdapter.this.notifyDataSetInvalidated();

@@ -218,13 +218,12 @@ public class BlockView extends ContentViewContainer {
         }
         else {
             // Filtering is asynchronous, and the listener receives the number of matches.
-            Filter filter = mAdapter.getFilter();
-            filter.filter(searchString, new Filter.FilterListener() {
-                public void onFilterComplete(int i) {
-                    Log.d(TAG, "adapter.getCount() : " + i);
+            mAdapter.getFilter().filter(searchString, new Filter.FilterListener() {
+                public void onFilterComplete(int count) {
+                    Log.d(TAG, "adapter.getCount() : " + count);
                     // No match restores the full list with an empty constraint before showing the
                     // not-found alert.
-                    if (i == 0) {
+                    if (count == 0) {
                         mAdapter.getFilter().filter("");
                         DialogManager.showAlertDialogWithOkButton(ResourceUtil
                                 .getString("hsp.view.search.notfound.message"), null);
