@@ -43,7 +43,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
     private LayoutInflater mInflater;
 
     /** 차단 친구 List */
-    private List<HSPProfile> mFilterItemList;
+    private List<HSPProfile> mItemList;
 
     /** View Class */
     private BlockingListView mBlockingListView;
@@ -57,16 +57,16 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
     /** 접속 상태 List */
     private Map<Long, Integer> mOnlineMap;
 
-    public BlockingListAdapter(Context context, int layout, List<HSPProfile> itemList, BlockingListView blw, Map<Long, Integer> onlineMap) {
+    public BlockingListAdapter(Context context, int layout, List<HSPProfile> itemList, BlockingListView blockingListView, Map<Long, Integer> onlineMap) {
         super(context, layout, itemList);
 
         mLayout = layout;
 
         // Kept as the same reference, not a copy, so the remove after a successful unblock also
         // changes what the ArrayAdapter counts and shows.
-        mFilterItemList = itemList;
+        mItemList = itemList;
 
-        mBlockingListView = blw;
+        mBlockingListView = blockingListView;
 
         // The view fills this map after construction, so online marks reflect whatever it holds
         // when a row is bound.
@@ -133,7 +133,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
 
         // A null entry leaves the row with only the cleared photo and whatever text and listeners
         // it had before.
-        final HSPProfile profile = mFilterItemList.get(position);
+        final HSPProfile profile = mItemList.get(position);
 
         /** 데이터 정상적으로 확인 후 update 실시 */
         if (profile != null) {
@@ -153,7 +153,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
                 Drawable drawableImage = mPhotoCacheData.getImageFromCache(hashImageKey);
 
                 // The callback runs later, so it needs a final reference to this holder.
-                final BlockingViewHolder holder1 = holder;
+                final BlockingViewHolder rowHolder = holder;
                 if (drawableImage == null) {  
                     Log.d(TAG, "============================================================ profile Image Down!!");
                     profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
@@ -162,9 +162,9 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
                             if (result.isSuccess()) {
 
                                 /** 다운로드한 프로파일이미지 단말에 적용. tag 값이 현재의 프로파일과 동일한지 체크하여 동일인 경우애만 적용. */
-                                if (hashImageKey.equals(holder1.userIcon.getTag())) {
+                                if (hashImageKey.equals(rowHolder.userIcon.getTag())) {
                                     Drawable drawableImage = BitmapUtil.getRoundPicture(image);
-                                    holder1.userIcon.setImageDrawable(drawableImage);
+                                    rowHolder.userIcon.setImageDrawable(drawableImage);
 
                                     mPhotoCacheData.addImageToCache(hashImageKey, drawableImage);
                                 }
@@ -213,15 +213,15 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
             holder.unBlockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    List<Long> addList = new ArrayList<Long>();
+                    List<Long> memberNos = new ArrayList<Long>();
                     // A one-element list holding the member number from this button's tag.
-                    addList.add((Long) v.getTag());
+                    memberNos.add((Long) v.getTag());
 
                     Log.d(TAG, "친구 차단 해제!!!!! Sno " + v.getTag());
                     /** ProgressBar 띄우기 시작 */
                     DialogManager.showProgressDialog();
 
-                    HSPSocial.unblockMembers(addList, new HSPSocial.HSPUnblockMembersCB() {
+                    HSPSocial.unblockMembers(memberNos, new HSPSocial.HSPUnblockMembersCB() {
                         @Override
                         public void onMembersUnblock(HSPResult result) {
                             if (result.isSuccess()) {
@@ -231,17 +231,17 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
                                 // Removes only the first profile with a matching member number.
                                 // Rows are matched by number, not by position, because positions
                                 // may have shifted since the row was bound.
-                                for (int i = 0; i < mFilterItemList.size(); i++) {
-                                    final HSPProfile profile = mFilterItemList.get(i);
+                                for (int i = 0; i < mItemList.size(); i++) {
+                                    final HSPProfile profile = mItemList.get(i);
                                     if (profile.getMemberNo() == (Long) v.getTag()) {
-                                        mFilterItemList.remove(i);
+                                        mItemList.remove(i);
                                         break;
                                     }
                                 }
 
                                 // After the last blocked member is removed, the view switches to
                                 // its empty layout.
-                                if (mFilterItemList.size() == 0) {
+                                if (mItemList.size() == 0) {
                                     mBlockingListView.setEmptyView();
                                 }
 
