@@ -204,16 +204,16 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
 	private class NicknameFilter extends Filter {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			String s = constraint.toString().toLowerCase();
+			String keyword = constraint.toString().toLowerCase();
 			List<HSPProfile> items;
 			// The filter runs on a worker thread, so it works on a copy.
 			synchronized (this) {
 				items = new ArrayList<HSPProfile>(mAllItemList);
 			}
 			List<HSPProfile> filtered = new ArrayList<HSPProfile>();
-			for (HSPProfile m : items) {
-				if (s.length() == 0 || m.getNickname().toLowerCase().contains(s)) {
-					filtered.add(m);
+			for (HSPProfile profile : items) {
+				if (keyword.length() == 0 || profile.getNickname().toLowerCase().contains(keyword)) {
+					filtered.add(profile);
 				}
 			}
 			FilterResults result = new FilterResults();

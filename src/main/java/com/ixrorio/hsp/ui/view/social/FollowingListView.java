@@ -658,17 +658,17 @@ public class FollowingListView extends ContentViewContainer {
 					
 					// A missing login date counts as Long.MAX_VALUE, so that profile is treated as
 					// the newest. For example, logins 100, 300 and null sort as null, 300, 100.
-					long data1 = Long.MAX_VALUE;
-					long data2 = Long.MAX_VALUE;
+					long loginTime1 = Long.MAX_VALUE;
+					long loginTime2 = Long.MAX_VALUE;
 					if (profile1.getLastLoginDate() != null) {
-						data1 = profile1.getLastLoginDate().getTime();
+						loginTime1 = profile1.getLastLoginDate().getTime();
 					}
 					
 					if (profile2.getLastLoginDate() != null) {
-						data2 = profile2.getLastLoginDate().getTime();
+						loginTime2 = profile2.getLastLoginDate().getTime();
 					}
 					
-					return data1 > data2 ? -1: (data1 < data2 ? 1 : 0);
+					return loginTime1 > loginTime2 ? -1: (loginTime1 < loginTime2 ? 1 : 0);
 				}
 			};
 			// This first pass fixes the order that later ties keep, because Collections.sort is
@@ -700,14 +700,14 @@ public class FollowingListView extends ContentViewContainer {
 					
 					int returnValue = 0;
 					
-					long data1 = Long.MAX_VALUE;
-					long data2 = Long.MAX_VALUE;
+					long loginTime1 = Long.MAX_VALUE;
+					long loginTime2 = Long.MAX_VALUE;
 					if (profile1.getLastLoginDate() != null) {
-						data1 = profile1.getLastLoginDate().getTime();
+						loginTime1 = profile1.getLastLoginDate().getTime();
 					}
 					
 					if (profile2.getLastLoginDate() != null) {
-						data2 = profile2.getLastLoginDate().getTime();
+						loginTime2 = profile2.getLastLoginDate().getTime();
 					}
 					
 					boolean isOnline1 = false, isOnline2 = false;
@@ -726,9 +726,9 @@ public class FollowingListView extends ContentViewContainer {
 					if (isOnline1) {
 						if (isOnline2) {
 							// 양쪽 온라인
-							if (data1 > data2) {
+							if (loginTime1 > loginTime2) {
 								returnValue = -1;
-							} else if (data1 < data2) {
+							} else if (loginTime1 < loginTime2) {
 								returnValue = 1;
 							}
 						} else {
