@@ -58,8 +58,8 @@ public class FollowContactsAdapter extends ArrayAdapter<Contact> {
     		convertView = mInflater.inflate(mLayout, parent, false);
 
     		holder = new FollowContactsViewHolder();
-            RelativeLayout rl = (RelativeLayout)convertView.findViewWithTag("hsp.social.list.row");
-            rl.setBackgroundColor(ResourceUtil.getColor("hsp.common.listbackground"));
+            RelativeLayout rowLayout = (RelativeLayout)convertView.findViewWithTag("hsp.social.list.row");
+            rowLayout.setBackgroundColor(ResourceUtil.getColor("hsp.common.listbackground"));
     		holder.userIcon = (ImageView)convertView.findViewWithTag("hsp.social.list.row.photo");
     		holder.nickname = (TextView)convertView.findViewWithTag("hsp.social.list.row.nickname");
     		holder.onMark = (ImageView)convertView.findViewWithTag("hsp.social.list.row.onoff");
@@ -151,13 +151,13 @@ public class FollowContactsAdapter extends ArrayAdapter<Contact> {
                             // The SMS goes out only after the user confirms and this load
                             // succeeds.
                             HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB() {
-                                public void onMyProfileLoad(final HSPMyProfile profile, HSPResult result) {
+                                public void onMyProfileLoad(final HSPMyProfile myProfile, HSPResult result) {
                                     if (result.isSuccess()) {
                                         String receivePhoneNo = (String)v.getTag( ResourceUtil.getResourceId("hsp.social.follow.contacts.phoneno.tag", "string"));
                                         String receiveName = (String)v.getTag( ResourceUtil.getResourceId("hsp.social.follow.contacts.name.tag", "string"));
-                                        Log.d(TAG, "친구 초대!!!!! TO " + profile.getPhoneNo());
+                                        Log.d(TAG, "친구 초대!!!!! TO " + myProfile.getPhoneNo());
                                         Log.d(TAG, "친구 초대!!!!! RE " + receivePhoneNo + "::" + receiveName);
-                                        HSPSocial.sendRecommendingSMS(profile.getPhoneNo(), receivePhoneNo, receiveName, new HSPSocial.HSPSendRecommendingSMSCB() {
+                                        HSPSocial.sendRecommendingSMS(myProfile.getPhoneNo(), receivePhoneNo, receiveName, new HSPSocial.HSPSendRecommendingSMSCB() {
                                             @Override
                                             public void onSMSSend(HSPResult result) {
                                                 if (result.isSuccess()) {

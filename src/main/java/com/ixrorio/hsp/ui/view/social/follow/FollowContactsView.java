@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public class FollowContactsView extends ContentViewContainer {
         mOnlineMap = new HashMap<Long, Integer>();
 
         mMainView = (LinearLayout) ResourceUtil.getLayout("hsp_social_list_layout");
-        setView((View)mMainView);
+        setView(mMainView);
         mFollowContactsListView = (ListView) mMainView.findViewWithTag("hsp.social.list.layout.list");
         mAddressBookEmptyView = (LinearLayout)mMainView.findViewWithTag("hsp.social.list.layout.empty");
 
@@ -124,9 +125,9 @@ public class FollowContactsView extends ContentViewContainer {
 
 			@Override
 			public boolean onEditorAction( TextView v, int actionId, KeyEvent event ) {
-				// 6 is EditorInfo.IME_ACTION_DONE, and a hardware Enter key also submits.
+				// The Done action or a hardware Enter key submits.
 				// Returning false leaves the event to default handling as well.
-				if (actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					submitSearch();
 				}
 				return false;
@@ -208,12 +209,12 @@ public class FollowContactsView extends ContentViewContainer {
 
                         HSPProfile.queryCurrentGameNos(memberNos, new HSPProfile.HSPQueryCurrentGameNosCB() {
                             @Override
-                            public void onCurrentGameNosReceive(Map<Long, Integer> map, HSPResult result) {
+                            public void onCurrentGameNosReceive(Map<Long, Integer> gameNoMap, HSPResult result) {
                                 // A failed or empty game-number query is not fatal; everyone just
                                 // shows offline. mOnlineMap is filled before the adapter exists
                                 // and is read at bind time.
-                                if (result.isSuccess() && map != null && map.size() > 0) {
-                                    mOnlineMap.putAll(map);
+                                if (result.isSuccess() && gameNoMap != null && gameNoMap.size() > 0) {
+                                    mOnlineMap.putAll(gameNoMap);
                                 }
 
                                 HSPProfile.loadProfiles(memberNos, new HSPProfile.HSPLoadProfilesCB() {
