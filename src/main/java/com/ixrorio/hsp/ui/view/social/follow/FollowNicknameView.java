@@ -343,12 +343,12 @@ public class FollowNicknameView extends ContentViewContainer {
 								if(result.isSuccess()){
 									DialogManager.closeProgressDialog();	// 친구 유무와 상관없이 무조건 닫고 본다.
 									
-									setNicknameList(profiles);
+									setFollowingList(profiles);
 								}
 								else{
 									Log.w(TAG, "@@@@@> loadProfiles fail ::" + result);
 									HSPResultUtil.showErrorAlertDialog(result);				
-									setNicknameList(new ArrayList<HSPProfile>());
+									setFollowingList(new ArrayList<HSPProfile>());
 								}
 							}
 						});
@@ -357,14 +357,14 @@ public class FollowNicknameView extends ContentViewContainer {
 						Log.d(TAG, "@@@@>>> FollowingMembers Empty!!");
 						// An empty following list still creates the adapter, so later searches
 						// have something to notify. A failed load does the same.
-						setNicknameList(new ArrayList<HSPProfile>());
+						setFollowingList(new ArrayList<HSPProfile>());
 						DialogManager.closeProgressDialog();
 					}
 				}
 				else{
 					Log.w(TAG, "@@@@@> queryFollowingMembers fail ::" + result);
 					HSPResultUtil.showErrorAlertDialog(result);				
-					setNicknameList(new ArrayList<HSPProfile>());
+					setFollowingList(new ArrayList<HSPProfile>());
 				}
 				
 			}
@@ -372,7 +372,7 @@ public class FollowNicknameView extends ContentViewContainer {
 		
 	}
 	
-	private void setNicknameList( List<HSPProfile> profiles ){
+	private void setFollowingList( List<HSPProfile> profiles ){
 		mFriendList.addAll(profiles);
 		
 		int resId = ResourceUtil.getResourceId("hsp_social_list_row", "layout");
