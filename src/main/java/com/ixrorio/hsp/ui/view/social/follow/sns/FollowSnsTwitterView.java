@@ -90,7 +90,7 @@ public class FollowSnsTwitterView extends ContentViewContainer {
 			public void onClick(final View v) {
 				// Each press reruns the whole chain. The page offset comes from
 				// mTwitterList.size(), so the next 25 are appended.
-				getTtwitterFriend();
+				getTwitterFriend();
 			}
 		});
 	}
@@ -120,7 +120,7 @@ public class FollowSnsTwitterView extends ContentViewContainer {
 					}
 					DialogManager.closeProgressDialog();
 					
-					getTtwitterFriend();
+					getTwitterFriend();
 				} else {
 					// 히스토리를 저장하지 않는다.
 					FollowSnsTwitterView.this.getUiUri().setParameter("_history", "false");
@@ -143,7 +143,7 @@ public class FollowSnsTwitterView extends ContentViewContainer {
 		mListView.setSelection(0);
 	}
 	
-	private void getTtwitterFriend(){ 
+	private void getTwitterFriend(){ 
 		//멤버 넘버 500개 씩 불러옴
 		DialogManager.showProgressDialog();
 		// Offset 0 and count 500, so only the first 500 followed members can be matched to Twitter
@@ -170,9 +170,9 @@ public class FollowSnsTwitterView extends ContentViewContainer {
 									// Profile Load
 									HSPProfile.loadProfiles(memberNos, new HSPProfile.HSPLoadProfilesCB(){
 												@Override
-												public void onProfilesLoad(final List<HSPProfile> profile, final HSPResult result){
+												public void onProfilesLoad(final List<HSPProfile> profiles, final HSPResult result){
 													if(result.isSuccess()){
-														tmpProfileList.addAll(profile);
+														tmpProfileList.addAll(profiles);
 														DialogManager.closeProgressDialog();
 														setSnsList(tmpProfileList);
 													} else {
@@ -275,10 +275,10 @@ public class FollowSnsTwitterView extends ContentViewContainer {
 											// index as friendIdsList, so they must be in the same
 											// order and at least as long.
 											for(int i=0;i<friendIdsList.size();i++){
-												final Long ids = friendIdsList.get(i);
+												final Long friendId = friendIdsList.get(i);
 												final FollowSns friend = new FollowSns();
 												
-												final HSPProfile profile = friendMap.get(ids.toString());
+												final HSPProfile profile = friendMap.get(friendId.toString());
 												if(profile!=null){
 													// 게임 접속 중이고 온라인 노출을 허용한 경우 온라인
 													final Integer gameNo = mOnlineMap.get(profile.getMemberNo());
