@@ -98,18 +98,18 @@ public class FollowSnsMe2dayAdapter extends ArrayAdapter<FollowSns> {
 				String me2Face = me2Friend.getImageUrl();
 				if (me2Face != null) {
 					Log.d(TAG, "me2Face ::" + me2Face.toString());
-					final ImageView finalHolder = holder.userIcon;
-					final String finalFaceId = me2Face;
+					final ImageView userIcon = holder.userIcon;
+					final String faceUrl = me2Face;
 					// The download runs off the UI thread, and the drawable is set back on it
 					// through runOnUiThread.
 					HSPThreadPoolManager.execute(new Runnable() {
 						public void run() {
-							final Drawable image = ImageDownloadUtil.downloadImage(finalFaceId, true);
+							final Drawable image = ImageDownloadUtil.downloadImage(faceUrl, true);
 							if (image != null) {
 								ResourceUtil.getActivity().runOnUiThread(new Runnable() {
 									public void run() {
-										if (hashImageKey.equals(finalHolder.getTag())) {
-											finalHolder.setImageDrawable(image);
+										if (hashImageKey.equals(userIcon.getTag())) {
+											userIcon.setImageDrawable(image);
 										}
 									}
 								});

@@ -53,8 +53,8 @@ public class FollowSnsMe2dayView extends ContentViewContainer {
 		mMainView = (LinearLayout) ResourceUtil.getLayout("hsp_social_list_layout");
 		setView(mMainView);
 
-		int $resId = ResourceUtil.getResourceId("hsp_social_list_row", "layout");
-		mAdapter = new FollowSnsMe2dayAdapter(ResourceUtil.getContext(), $resId, mMe2dayList);
+		int resId = ResourceUtil.getResourceId("hsp_social_list_row", "layout");
+		mAdapter = new FollowSnsMe2dayAdapter(ResourceUtil.getContext(), resId, mMe2dayList);
 		mMoreButton = ResourceUtil.getLayout("hsp_common_list_footer_more", mListView, false);
 
 		Drawable me2LogoDrawable = ResourceUtil.getDrawable("hsp_social_me2day_logo");
