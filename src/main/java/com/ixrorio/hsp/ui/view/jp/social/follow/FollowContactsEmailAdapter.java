@@ -83,8 +83,8 @@ class FollowContactsEmailAdapter extends ArrayAdapter<Contact>{
             // View传入为空
             convertView = mInflater.inflate(mLayout, parent, false);
             holder = new FollowContactsEmailViewHolder();
-			RelativeLayout rl = (RelativeLayout)convertView.findViewWithTag("hsp.social.list.row");
-			rl.setBackgroundColor(ResourceUtil.getColor("hsp.common.listbackground"));
+			RelativeLayout rowLayout = (RelativeLayout)convertView.findViewWithTag("hsp.social.list.row");
+			rowLayout.setBackgroundColor(ResourceUtil.getColor("hsp.common.listbackground"));
 			
 //			addressﾘｽﾄ表示TextView
 			TextView emailTextView = (TextView)convertView.findViewWithTag("hsp.social.list.row.email");
