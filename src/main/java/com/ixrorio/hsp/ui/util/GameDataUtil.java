@@ -80,7 +80,7 @@ public class GameDataUtil {
 	}
 	
 	public interface GetGameCallback {
-		public void onLoadGameName(HSPGame game, HSPResult result);
+		public void onLoadGame(HSPGame game, HSPResult result);
 
 	}
 	
@@ -96,11 +96,11 @@ public class GameDataUtil {
 			public void onGamesLoad(List<HSPGame> games, HSPResult result) {
 				if(result.isSuccess()) {
 					if(games.size() == 0)
-						callback.onLoadGameName(null, result);
+						callback.onLoadGame(null, result);
 					else
-						callback.onLoadGameName(games.get(0), result);
+						callback.onLoadGame(games.get(0), result);
 				} else {
-					callback.onLoadGameName(null, result);
+					callback.onLoadGame(null, result);
 				}
 			}
 		});

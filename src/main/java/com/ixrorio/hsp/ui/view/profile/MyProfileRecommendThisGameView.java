@@ -108,7 +108,7 @@ public class MyProfileRecommendThisGameView extends ContentViewContainer {
 														.getGameNo(),
 												new GameDataUtil.GetGameCallback() {
 													@Override
-													public void onLoadGameName(
+													public void onLoadGame(
 															final HSPGame game,
 															HSPResult result) {
 														if (result.isSuccess()) {

@@ -118,7 +118,7 @@ public class MyProfileView extends ContentViewContainer {
 			GameDataUtil.getGame(recentPlayedGameNo, new GameDataUtil.GetGameCallback() {
 
 				@Override
-				public void onLoadGameName(final HSPGame game, HSPResult result) {
+				public void onLoadGame(final HSPGame game, HSPResult result) {
 					DialogManager.closeProgressDialog();
 					// Stays null when the game lookup fails. setRecommendGame below still runs, so
 					// the button then shows the failure alert instead of the SMS prompt.
@@ -152,7 +152,7 @@ public class MyProfileView extends ContentViewContainer {
 		GameDataUtil.getGame(playingGameNo, new GameDataUtil.GetGameCallback() {
 
 			@Override
-			public void onLoadGameName(HSPGame game, HSPResult result) {
+			public void onLoadGame(HSPGame game, HSPResult result) {
 				DialogManager.closeProgressDialog();
 				if (result.isSuccess()) {
 					TextView playingGameName = (TextView) mMainView

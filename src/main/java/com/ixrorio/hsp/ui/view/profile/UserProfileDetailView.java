@@ -181,7 +181,7 @@ public class UserProfileDetailView extends ContentViewContainer {
 			DialogManager.showProgressDialog();
 			GameDataUtil.getGame(currentGameNo, new GameDataUtil.GetGameCallback() {
 				@Override
-				public void onLoadGameName(HSPGame game, HSPResult result) {
+				public void onLoadGame(HSPGame game, HSPResult result) {
 					DialogManager.closeProgressDialog();
 					if (result.isSuccess()) {
 						TextView connectState = (TextView)mMainView.findViewWithTag("hsp.profile.userprofile.detail.connectstate.text");

@@ -120,7 +120,7 @@ public class UserProfileView extends ContentViewContainer {
 			GameDataUtil.getGame(recentPlayedGameNo, new GameDataUtil.GetGameCallback() {
 
 				@Override
-				public void onLoadGameName(HSPGame game, HSPResult result) {
+				public void onLoadGame(HSPGame game, HSPResult result) {
 					DialogManager.closeProgressDialog();
 					if (result.isSuccess()) {
 						TextView recentPlayedGameName = (TextView) mMainView
